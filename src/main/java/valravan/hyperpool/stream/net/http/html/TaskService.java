@@ -1,0 +1,148 @@
+package valravan.hyperpool.stream.net.http.html;
+
+import java.util.ArrayList;
+import java.util.List;
+
+//******************************************************************************
+
+public class TaskService extends Service implements TaskServiceMBean
+  {
+  //******************************************************************************
+
+  valravan.hyperpool.Reader reader;
+  /**
+   * reader, writer, cache and base are handed to each task's ExplorerService and CacheService in
+   * go(); the no-arg constructor leaves them null.
+   */
+  valravan.hyperpool.Writer writer;
+  String cache;
+  String base;
+
+  //******************************************************************************
+
+  private List<Task> tasks;
+
+  //******************************************************************************
+
+  public TaskService ()
+    {
+    tasks=new ArrayList<Task> ();
+    }
+
+  //******************************************************************************
+
+  public TaskService (valravan.hyperpool.Reader r, valravan.hyperpool.Writer w, String c, String b)
+    {
+    reader=r;
+    writer=w;
+    cache=c;
+    base=b;
+    tasks=new ArrayList<Task> ();
+    }
+
+  //******************************************************************************
+
+  @Override
+  public valravan.hyperpool.stream.Connection getConnection ()
+    {
+    return new valravan.hyperpool.stream.Connection (this);
+    }
+
+  //******************************************************************************
+
+  public List<Task> getTasks ()
+    {
+    return tasks;
+    }
+
+  public void setTasks (List<Task> t)
+    {
+    tasks=t;
+    }
+
+  public Task getTask ()
+    {
+    // Only tasks made here are bound to this service and have a record list.
+    return new Task (this);
+    }
+
+  //******************************************************************************
+
+  @Override
+  public void start () throws Exception
+    {
+    super.start ();
+    // Autorun tasks begin only after the service itself has started.
+    for (Task task:tasks)
+      if (task.isAutorun ()) task.go ();
+    }
+
+  //******************************************************************************
+
+  @Override
+  public void stop () throws Exception
+    {
+    // Tasks are closed before the service stops.
+    for (Task task:tasks)
+      task.close ();
+    super.stop ();
+    }
+
+  //******************************************************************************
+
+  @Override
+  public void setAttribute (String c, Object o) throws Exception
+    {
+    // o is matched to a task by indexOf; if none matches, get(-1) throws. Unknown command names do
+    // nothing.
+    if (c.equals ("break"))
+      tasks.get (tasks.indexOf (o)).close ();
+    else
+      if (c.equals ("stop"))
+        tasks.get (tasks.indexOf (o)).cancel ();
+      else
+        if (c.equals ("edit"))
+          {
+          Task task=tasks.get (tasks.indexOf (o));
+          task.set ((TaskItem)o);
+          task.path2dir (((TaskItem)o).getDir ());
+          }
+        else
+          if (c.equals ("remove"))
+            {
+            Task task=tasks.get (tasks.indexOf (o));
+            // Closed first so its connections end before it leaves the list.
+            task.close ();
+            tasks.remove (task);
+            }
+          else
+            if (c.equals ("go"))
+              {
+              Task task=tasks.get (tasks.indexOf (o));
+              task.go ();
+              }
+            else
+              if (c.equals ("add"))
+                {
+                Task task=getTask ();
+                task.set ((TaskItem)o);
+                // The item's platform path is stored in '/' form.
+                task.path2dir (((TaskItem)o).getDir ());
+                tasks.add (task);
+                }
+    }
+
+  //******************************************************************************
+
+  @Override
+  public List<TaskItem> getItems ()
+    {
+    // A new list each call; adding or removing items here does not change tasks.
+    List<TaskItem> list=new ArrayList<TaskItem> ();
+    for (Task task:tasks)
+      list.add (new TaskItem (task));
+    return list;
+    }
+
+  //******************************************************************************
+  }
