@@ -1,0 +1,27 @@
+package valravan.hyperpool;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+
+import java.awt.Rectangle;
+import java.io.File;
+import java.nio.file.Files;
+
+import org.junit.jupiter.api.Test;
+
+class WriterTest {
+	
+	@Test
+	void writtenBeanReadsBackEqual() throws Exception {
+		File file = new File(Files.createTempDirectory("writer").toFile(), "a/b/rectangle.xml");
+		Rectangle rectangle = new Rectangle(1, 2, 3, 4);
+		new Writer(null).putObject(rectangle, file);
+		assertEquals(rectangle, new Reader(null).getObject(file));
+	}
+	
+	@Test
+	void transformerShapesTheWrittenBytes() throws Exception {
+		String text = new String(new Writer(StartTest.XSL).get(new Rectangle()), "UTF-8");
+		assertEquals("<classes><class>java.awt.Rectangle</class></classes>", text.substring(text.indexOf("<classes>")));
+	}
+	
+}
