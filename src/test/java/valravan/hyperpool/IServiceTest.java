@@ -3,14 +3,8 @@ package valravan.hyperpool;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertSame;
 import static org.junit.jupiter.api.Assertions.assertThrows;
-import static org.junit.jupiter.api.Assertions.assertTrue;
 
-import java.lang.management.ManagementFactory;
 import java.net.BindException;
-import java.util.List;
-import java.util.concurrent.CopyOnWriteArrayList;
-
-import javax.swing.SwingUtilities;
 
 import org.junit.jupiter.api.Test;
 
@@ -27,32 +21,11 @@ class IServiceTest {
 		}
 	}
 	
-	static class Panel extends IService {
-		List<String> seen = new CopyOnWriteArrayList<String>();
-		
-		Panel(String name) {
-			super(ServiceMBean.class, name);
-		}
-		
-		@Override
-		protected void currentNotification(String type, Object value) {
-			assertTrue(SwingUtilities.isEventDispatchThread());
-			seen.add("current " + type + " " + value);
-		}
-		
-		@Override
-		protected void otherNotification(String type, Object value) {
-			assertTrue(SwingUtilities.isEventDispatchThread());
-			seen.add("other " + type + " " + value);
-		}
-	}
-	
 	@Test
 	void answersGoToCurrentOthersToOtherAndErrorsComeBackUnchanged() throws Exception {
 		Refusing element = new Refusing();
 		element.setName("test:name=panel");
-		Panel panel = new Panel("test:name=panel");
-		panel.connect(ManagementFactory.getPlatformMBeanServer());
+		final TestSupport.Panel panel = new TestSupport.Panel("test:name=panel").connect();
 		panel.setAttribute("size", 5);
 		element.sendAttribute("seek", "a");
 		// An "init" that this panel did not ask for is dropped.
@@ -63,11 +36,13 @@ class IServiceTest {
 			}
 		});
 		assertSame(REFUSED, e);
-		StartTest.flushSwing();
-		assertEquals("[current init null, current size 5, other seek a]", panel.seen.toString());
+		TestSupport.flushSwing();
+		assertEquals("[current init, current size, other seek]", panel.seen.toString());
+		assertEquals(5, panel.values.get("size"));
+		assertEquals("a", panel.values.get("seek"));
 		panel.disconnect();
 		element.sendAttribute("seek", "c");
-		StartTest.flushSwing();
+		TestSupport.flushSwing();
 		assertEquals(3, panel.seen.size());
 	}
 	

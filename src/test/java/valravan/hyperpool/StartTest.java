@@ -5,22 +5,18 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
-import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.PrintStream;
 import java.lang.management.ManagementFactory;
 import java.net.ServerSocket;
-import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.concurrent.CopyOnWriteArrayList;
 
 import javax.management.MBeanServerConnection;
 import javax.management.ObjectName;
 import javax.management.remote.JMXConnector;
 import javax.management.remote.JMXConnectorFactory;
 import javax.management.remote.JMXServiceURL;
-import javax.swing.SwingUtilities;
 
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
@@ -30,34 +26,13 @@ class StartTest {
 	static final String XSL = "/valravan/hyperpool/script.xsl";
 	static File home;
 	
-	/** A console panel that records what reaches it. */
-	public static class Panel extends IService {
-		static List<Panel> made = new CopyOnWriteArrayList<Panel>();
-		List<String> current = new CopyOnWriteArrayList<String>();
-		
-		public Panel(String name) {
-			super(ServiceMBean.class, name);
-			made.add(this);
-		}
-		
-		@Override
-		protected void currentNotification(String type, Object value) {
-			current.add(type);
-		}
-	}
-	
 	@BeforeAll
 	static void home() throws IOException {
-		home = Files.createTempDirectory("hyperpool").toFile();
-		System.setProperty("hyperpool.home", home.getPath());
+		home = TestSupport.home();
 	}
 	
 	static File write(String name, String text) throws IOException {
-		File file = new File(home, name);
-		FileOutputStream output = new FileOutputStream(file);
-		output.write(text.getBytes("UTF-8"));
-		output.close();
-		return file;
+		return TestSupport.write(name, text.getBytes("UTF-8"));
 	}
 	
 	static boolean registered(MBeanServerConnection server, String name) throws Exception {
@@ -95,11 +70,11 @@ class StartTest {
 	void consoleConnectsItsPanelsToThisJvm() throws Exception {
 		new Service().setName("test:name=local");
 		write("console.xml", "<script><panel name='test:name=local'/></script>");
-		Panel.made.clear();
+		TestSupport.Panel.made.clear();
 		Start.main(new String[] {"-i", XSL, "-s", "console.xml", "-l"});
-		Panel panel = Panel.made.get(0);
-		flushSwing();
-		assertEquals("[init]", panel.current.toString());
+		TestSupport.Panel panel = TestSupport.Panel.made.get(0);
+		TestSupport.flushSwing();
+		assertEquals("[current init]", panel.seen.toString());
 	}
 	
 	@Test
@@ -141,26 +116,19 @@ class StartTest {
 			MBeanServerConnection server = connector.getMBeanServerConnection();
 			for (int i = 0; i < 100 && !registered(server, "test:name=remote"); i++)
 				Thread.sleep(100);
-			Panel.made.clear();
+			TestSupport.Panel.made.clear();
 			Start.main(new String[] {"-i", XSL, "-s", "console.xml", "-c", url, "-r", "-s", "sent.xml"});
 			assertTrue(registered(server, "test:name=sent"));
-			Panel panel = Panel.made.get(0);
-			for (int i = 0; i < 100 && panel.current.isEmpty(); i++) {
+			TestSupport.Panel panel = TestSupport.Panel.made.get(0);
+			for (int i = 0; i < 100 && panel.seen.isEmpty(); i++) {
 				Thread.sleep(50);
-				flushSwing();
+				TestSupport.flushSwing();
 			}
-			assertEquals("[init]", panel.current.toString());
+			assertEquals("[current init]", panel.seen.toString());
 			connector.close();
 		} finally {
 			process.destroy();
 		}
-	}
-	
-	static void flushSwing() throws Exception {
-		SwingUtilities.invokeAndWait(new Runnable() {
-			public void run() {
-			}
-		});
 	}
 	
 }

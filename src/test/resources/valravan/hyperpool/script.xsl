@@ -9,7 +9,7 @@
 				</object>
 			</xsl:for-each>
 			<xsl:for-each select="panel">
-				<object class="valravan.hyperpool.StartTest$Panel"><string><xsl:value-of select="@name"/></string></object>
+				<object class="valravan.hyperpool.TestSupport$Panel"><string><xsl:value-of select="@name"/></string></object>
 			</xsl:for-each>
 		</java>
 	</xsl:template>

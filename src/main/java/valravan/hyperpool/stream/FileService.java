@@ -44,7 +44,7 @@ public abstract class FileService extends Service implements FileServiceMBean, R
 		map = new TreeSet<File>(new Comparator<File>() {
 			public int compare(File o1, File o2) {
 				long l = o1.lastModified() - o2.lastModified();
-				return (l == 0)? o1.getPath().compareTo(o2.getPath()): (int)l;
+				return (l == 0)? o1.getPath().compareTo(o2.getPath()): (l < 0)? -1: 1;
 			}
 		});
 	}

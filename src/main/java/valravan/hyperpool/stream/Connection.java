@@ -1,0 +1,36 @@
+package valravan.hyperpool.stream;
+
+import java.io.IOException;
+import java.io.OutputStream;
+
+/**
+ * A connection through a service: the server side carries answers back towards the client, the
+ * client side carries the client's bytes on. It is active once it has a client side.
+ */
+public class Connection {
+	
+	public Element element;
+	private OutputStream server;
+	private OutputStream client;
+	
+	public Connection(Element element) {
+		this.element = element;
+	}
+	
+	public OutputStream getServer() {
+		return server;
+	}
+	
+	public void setServer(OutputStream output) throws IOException {
+		server = new Stream(this, output);
+	}
+	
+	public OutputStream getClient() {
+		return client;
+	}
+	
+	public void setClient(OutputStream output) throws IOException {
+		client = new Stream(this, output);
+	}
+	
+}

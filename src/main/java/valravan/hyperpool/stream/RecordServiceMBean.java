@@ -1,0 +1,4 @@
+package valravan.hyperpool.stream;
+
+public interface RecordServiceMBean extends FileServiceMBean {
+}
