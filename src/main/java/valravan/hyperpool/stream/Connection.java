@@ -22,7 +22,7 @@ public class Connection {
 	}
 	
 	public void setServer(OutputStream output) throws IOException {
-		server = new Stream(this, output);
+		server = getStream(output);
 	}
 	
 	public OutputStream getClient() {
@@ -30,7 +30,14 @@ public class Connection {
 	}
 	
 	public void setClient(OutputStream output) throws IOException {
-		client = new Stream(this, output);
+		client = getStream(output);
+	}
+	
+	/**
+	 * Wraps a side of the connection.
+	 */
+	protected Stream getStream(OutputStream output) {
+		return new Stream(this, output);
 	}
 	
 }

@@ -27,6 +27,8 @@ class RecordServiceTest {
 		service.setElement(new Echo());
 		service.setName("test:name=record");
 		service.start();
+		// clear waits for the first scan, which would count a file being written twice.
+		service.clear();
 		final TestSupport.Panel panel = new TestSupport.Panel(RecordServiceMBean.class, "test:name=record").connect();
 		TestSupport.flushSwing();
 		assertFalse(((FileData) panel.values.get("init")).isDirExists);

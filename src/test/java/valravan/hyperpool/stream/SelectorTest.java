@@ -15,11 +15,11 @@ import org.junit.jupiter.api.Test;
 import valravan.hyperpool.Group;
 import valravan.hyperpool.Line;
 
-class SelectorTest {
+public class SelectorTest {
 	
-	static Echo[] ends = {new Echo(), new Echo()};
+	public static Echo[] ends = {new Echo(), new Echo()};
 	
-	static ControlListSelector selector(int def) {
+	public static ControlListSelector selector(int def) {
 		ControlListSelector selector = new ControlListSelector();
 		Group group = new Group();
 		for (Echo end : ends) {
@@ -39,10 +39,11 @@ class SelectorTest {
 	@Test
 	void connectionGoesToTheDefaultLine() throws Exception {
 		ByteArrayOutputStream back = new ByteArrayOutputStream();
+		int[] before = {ends[0].connections, ends[1].connections};
 		selector(1).get(back).write('x');
 		assertEquals("x", back.toString());
-		assertEquals(0, ends[0].connections);
-		assertEquals(1, ends[1].connections);
+		assertEquals(before[0], ends[0].connections);
+		assertEquals(before[1] + 1, ends[1].connections);
 	}
 	
 	@Test

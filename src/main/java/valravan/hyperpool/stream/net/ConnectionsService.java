@@ -3,6 +3,7 @@ package valravan.hyperpool.stream.net;
 import java.io.IOException;
 import java.io.OutputStream;
 import java.net.InetAddress;
+import java.net.Socket;
 
 import valravan.hyperpool.stream.BreakException;
 import valravan.hyperpool.stream.Element;
@@ -109,10 +110,10 @@ public class ConnectionsService extends Service implements ConnectionsServiceMBe
 			if (!((ConnectionsConnection) connection).address.equals(address)) {
 				continue;
 			}
-			// The caller's own entry counts here. With max 3, a third connection from one address
-			// is refused, so at most two live at once. Max 0 refuses every connection.
+			// The caller's own entry counts here. With max 3, three connections from one address
+			// live at once and a fourth is refused. Max 0 refuses every connection.
 			number++;
-			if (number >= max) {
+			if (number > max) {
 				throw new BreakException();
 			}
 			// A connection counts as active once it has a client. The caller's own connection has

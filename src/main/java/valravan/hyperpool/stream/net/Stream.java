@@ -1,0 +1,42 @@
+package valravan.hyperpool.stream.net;
+
+import java.io.IOException;
+import java.io.OutputStream;
+import java.net.Socket;
+
+import valravan.hyperpool.stream.Connection;
+
+/**
+ * A side of a network connection; it knows the client's socket when it came from one.
+ */
+public class Stream extends valravan.hyperpool.stream.Stream {
+	
+	private transient Socket socket;
+	
+	public Stream() {
+	}
+	
+	public Stream(Connection connection, OutputStream outputstream) {
+		super(connection, outputstream);
+	}
+	
+	/**
+	 * Wraps an accepted socket's output.
+	 */
+	public Stream(Socket socket) throws IOException {
+		super(null, socket.getOutputStream());
+		this.socket = socket;
+	}
+	
+	/**
+	 * @return the client's socket, when this stream or the one it wraps came from one, else null
+	 */
+	public Socket getSocket() {
+		if (socket != null)
+			return socket;
+		if (outputstream instanceof Stream)
+			return ((Stream) outputstream).getSocket();
+		return null;
+	}
+	
+}
