@@ -10,8 +10,8 @@ import java.io.OutputStream;
 public class Connection {
 	
 	public Element element;
-	private OutputStream server;
-	private OutputStream client;
+	protected OutputStream server;
+	protected OutputStream client;
 	
 	public Connection(Element element) {
 		this.element = element;

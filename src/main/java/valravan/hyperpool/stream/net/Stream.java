@@ -1,5 +1,6 @@
 package valravan.hyperpool.stream.net;
 
+import java.io.BufferedOutputStream;
 import java.io.IOException;
 import java.io.OutputStream;
 import java.net.Socket;
@@ -21,10 +22,10 @@ public class Stream extends valravan.hyperpool.stream.Stream {
 	}
 	
 	/**
-	 * Wraps an accepted socket's output.
+	 * Wraps an accepted socket's output, buffered until flushed.
 	 */
 	public Stream(Socket socket) throws IOException {
-		super(null, socket.getOutputStream());
+		super(null, new BufferedOutputStream(socket.getOutputStream()));
 		this.socket = socket;
 	}
 	
