@@ -177,14 +177,17 @@ public abstract class FileService extends Service implements FileServiceMBean, R
 	
 	protected void zap() {
 		while (!c) {
-			if (map.size() <= 0)
-				break;
-			
 			Thread.yield();
 
 			// Only the oldest file is tested. Removal stops at the first file checkRemove keeps,
-			// since all later files are newer.
-			File f = map.first();
+			// since all later files are newer. The set is read under the monitor, since put and
+			// remove change it from other threads.
+			File f;
+			synchronized (this) {
+				if (map.size() <= 0)
+					break;
+				f = map.first();
+			}
 			if (checkRemove(f)) {
 				remove(f);
 				delete(f);

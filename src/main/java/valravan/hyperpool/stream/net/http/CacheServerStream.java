@@ -54,8 +54,8 @@ class CacheServerStream extends ServerStream {
 			try {
 				int c;
 				while ((c = inputstream.read()) != -1) {
-					super.content(c);
 					internalBytes += 1;
+					super.content(c);
 				}
 			} finally {
 				try {
@@ -68,8 +68,8 @@ class CacheServerStream extends ServerStream {
 	}
 
 	public void content(int b) throws IOException {
-		super.content(b);
 		externalBytes += 1;
+		super.content(b);
 	}
 
 	public void end() {

@@ -13,6 +13,7 @@ import javax.xml.transform.TransformerException;
 import valravan.hyperpool.Reader;
 import valravan.hyperpool.Utils;
 import valravan.hyperpool.Writer;
+import valravan.hyperpool.stream.FileService;
 import valravan.hyperpool.stream.PeriodControl;
 
 public class ExplorerService extends FileService implements ExplorerServiceMBean, Serializable {

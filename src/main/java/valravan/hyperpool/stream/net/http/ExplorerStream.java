@@ -9,6 +9,7 @@ import java.util.Date;
 import java.util.StringTokenizer;
 
 import valravan.hyperpool.Utils;
+import valravan.hyperpool.stream.FileService;
 
 public class ExplorerStream extends ServerStream {
 	private OutputStream stream;

@@ -12,7 +12,8 @@ import java.util.Map;
 
 /**
  * A small site on 127.0.0.1 for the tests: keeps connections alive, and answers each path with
- * the text given for it ("/echo" sends a POST's body back; "/close" ends by closing).
+ * the text given for it ("/echo" sends a POST's body back; "/close" ends by closing). The text
+ * for path#304 answers a request with If-Modified-Since, the one for path#206 a Range request.
  */
 public class Site extends Thread {
 	
@@ -69,11 +70,14 @@ public class Site extends Thread {
 				hits.put(path, hits.containsKey(path) ? hits.get(path) + 1 : 1);
 			}
 			int length = 0;
-			boolean since = false;
+			String variant = "";
 			for (String field; (field = line(input)).length() > 0;) {
 				if (field.toLowerCase().startsWith("content-length:"))
 					length = Integer.parseInt(field.substring(15).trim());
-				since |= field.toLowerCase().startsWith("if-modified-since:");
+				if (field.toLowerCase().startsWith("if-modified-since:"))
+					variant = "#304";
+				if (field.toLowerCase().startsWith("range:"))
+					variant = "#206";
 			}
 			byte[] body = new byte[length];
 			for (int i = 0; i < length; i++)
@@ -81,8 +85,8 @@ public class Site extends Thread {
 			String page = pages.get(path);
 			if (path.equals("/echo"))
 				page = "HTTP/1.1 200 OK\r\nContent-Length: " + length + "\r\n\r\n" + new String(body, "ISO-8859-1");
-			else if (since && pages.containsKey(path + "#304"))
-				page = pages.get(path + "#304");
+			else if (pages.containsKey(path + variant))
+				page = pages.get(path + variant);
 			else if (page == null)
 				page = "HTTP/1.1 404 Not Found\r\nContent-Length: 0\r\n\r\n";
 			if (head.startsWith("HEAD"))
