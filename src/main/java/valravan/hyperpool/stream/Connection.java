@@ -10,14 +10,14 @@ import java.io.OutputStream;
 public class Connection {
 	
 	public Element element;
-	protected OutputStream server;
-	protected OutputStream client;
+	protected Stream server;
+	protected Stream client;
 	
 	public Connection(Element element) {
 		this.element = element;
 	}
 	
-	public OutputStream getServer() {
+	public Stream getServer() {
 		return server;
 	}
 	
@@ -25,7 +25,7 @@ public class Connection {
 		server = getStream(output);
 	}
 	
-	public OutputStream getClient() {
+	public Stream getClient() {
 		return client;
 	}
 	

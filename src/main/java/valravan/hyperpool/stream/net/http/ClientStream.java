@@ -3,6 +3,8 @@ package valravan.hyperpool.stream.net.http;
 import java.io.IOException;
 import java.io.OutputStream;
 
+import valravan.hyperpool.Start;
+
 /**
  * A request. When it ends, its connection opens the next session.
  */
@@ -38,13 +40,18 @@ public class ClientStream extends Stream {
 	}
 	
 	/**
-	 * Closes the current downstream, so another can be attached.
+	 * Closes the current downstream, so another can be attached; a failure to close the old one
+	 * does not concern the next.
 	 */
 	public void reconnect() throws IOException {
 		OutputStream output = outputstream;
 		outputstream = null;
-		if (output != null)
-			output.close();
+		try {
+			if (output != null)
+				output.close();
+		} catch (IOException e) {
+			Start.logger.fine(e.getMessage());
+		}
 	}
 	
 	public String getMethod() {

@@ -44,10 +44,15 @@ public class OutService extends Service {
 				public void close() throws IOException {
 					synchronized (OutConnection.this) {
 						closed = true;
-						if (socket != null)
-							socket.close();
 					}
-					super.close();
+					try {
+						super.close();
+					} finally {
+						synchronized (OutConnection.this) {
+							if (socket != null)
+								socket.close();
+						}
+					}
 				}
 			});
 			return session;

@@ -1,0 +1,25 @@
+package valravan.hyperpool.stream.net.http;
+
+import java.util.HashMap;
+import java.util.Map;
+
+/**
+ * Answers requests with class-path resources; map gives the content type of a file extension.
+ */
+public class ResourceService extends Service {
+	
+	public Map<String, String> map = new HashMap<String, String>();
+	
+	@Override
+	public valravan.hyperpool.stream.Connection getConnection() {
+		return new Connection(this) {
+			@Override
+			protected Session getSession() {
+				Session session = new Session(this);
+				session.setClient(new ResourceStream(session));
+				return session;
+			}
+		};
+	}
+	
+}
