@@ -67,7 +67,7 @@ public class Connection extends valravan.hyperpool.stream.net.Connection {
 	/**
 	 * The answer of session ended; an interim (1xx) answer leaves it waiting for the final one.
 	 */
-	void done(Session session) {
+	protected void done(Session session) {
 		int code = session.getServer().getCode();
 		if (code >= 100 && code < 200 && code != 101)
 			return;

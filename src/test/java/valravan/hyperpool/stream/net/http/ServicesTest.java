@@ -27,6 +27,7 @@ import valravan.hyperpool.stream.net.NetTest;
 class ServicesTest {
 	
 	static Line line(String dir) throws Exception {
+		TestSupport.home();
 		BaseService base = new BaseService(new Writer(null));
 		base.setDir(dir);
 		base.setElement(new OutService());
