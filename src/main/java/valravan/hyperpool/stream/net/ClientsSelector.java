@@ -80,7 +80,8 @@ public class ClientsSelector extends ControlListSelector implements ClientsSelec
 					limit = ((ClientsItem) key).getSize();
 		if (stat.count > limit * 1048576L)
 			index = baseIndex;
-		valravan.hyperpool.stream.Connection connection = getConnection();
+		// A network connection, so the elements after this one still find the client's socket.
+		Connection connection = new Connection(this);
 		connection.setServer(new Counter(output, stat));
 		add(connection);
 		connection.setClient(new Counter(get(connection.getServer(), index), stat));
