@@ -176,12 +176,6 @@ public abstract class Stream extends valravan.hyperpool.stream.net.Stream {
 		state = HEAD;
 	}
 	
-	@Override
-	public void flush() throws IOException {
-		if (outputstream != null)
-			outputstream.flush();
-	}
-	
 	/**
 	 * A body that lasts until close ends here.
 	 */
