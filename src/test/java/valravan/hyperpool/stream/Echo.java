@@ -12,9 +12,11 @@ import valravan.hyperpool.Service;
 public class Echo extends Service implements Element {
 	
 	public int connections;
+	public OutputStream back;
 	
 	public synchronized OutputStream get(OutputStream back) {
 		connections++;
+		this.back = back;
 		return new FilterOutputStream(back);
 	}
 	

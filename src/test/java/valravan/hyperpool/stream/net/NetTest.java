@@ -134,6 +134,8 @@ public class NetTest {
 		open(in, sockets);
 		assertEquals(before[0] + 1, ends[0].connections);
 		assertEquals(before[1] + 1, ends[1].connections);
+		// The elements after the selector still find the client's socket.
+		assertEquals(sockets.get(1).getLocalPort(), ((Stream) ends[1].back).getSocket().getPort());
 		final List<ClientsStat> stat = selector.getStat((List<Object>) selector.getList().get(0));
 		assertEquals(2, stat.get(0).connections);
 		// The echo may reach the client just before its bytes are counted.

@@ -86,7 +86,7 @@ public class TaskTest {
 	}
 	
 	@Test
-	void breakEndsAWaitingTaskAndAutorunStartsWithTheService() throws Exception {
+	void stopAndBreakEndAWaitingTaskAndAutorunStartsWithTheService() throws Exception {
 		ServerSocket silent = new ServerSocket(0);
 		TaskService service = service();
 		service.setAttribute("add", item("http://127.0.0.1:" + silent.getLocalPort() + "/", "http://127.0.0.1", "silent"));
@@ -96,6 +96,9 @@ public class TaskTest {
 		service.start();
 		silent.accept();
 		assertEquals(Task.Status.RUN, service.getItems().get(0).status);
+		// Stop lets the running fetch go on; break ends it.
+		service.setAttribute("stop", item);
+		assertEquals(Task.Status.STOP, service.getItems().get(0).status);
 		service.setAttribute("break", item);
 		ready(service);
 		silent.close();
