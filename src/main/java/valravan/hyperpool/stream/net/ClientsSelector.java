@@ -8,7 +8,6 @@ import java.io.ObjectInputStream;
 import java.io.ObjectOutputStream;
 import java.io.OutputStream;
 import java.io.Serializable;
-import java.net.Socket;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -59,9 +58,9 @@ public class ClientsSelector extends ControlListSelector implements ClientsSelec
 	
 	@Override
 	public OutputStream get(OutputStream output) throws IOException {
-		Socket socket = ((Stream) output).getSocket();
+		String address = Stream.getAddress(output);
 		ClientsItem item = new ClientsItem();
-		item.setName(socket == null ? "" : socket.getInetAddress().getHostAddress());
+		item.setName(address == null ? "" : address);
 		ClientsStat stat;
 		synchronized (this) {
 			stat = stats.get(item.getName());

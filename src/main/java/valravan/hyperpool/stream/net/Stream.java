@@ -40,4 +40,12 @@ public class Stream extends valravan.hyperpool.stream.Stream {
 		return null;
 	}
 	
+	/**
+	 * @return the address of the client whose socket output leads to, else null
+	 */
+	public static String getAddress(OutputStream output) {
+		Socket socket = output instanceof Stream ? ((Stream) output).getSocket() : null;
+		return socket == null ? null : socket.getInetAddress().getHostAddress();
+	}
+	
 }

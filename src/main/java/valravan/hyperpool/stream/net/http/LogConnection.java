@@ -1,7 +1,6 @@
 package valravan.hyperpool.stream.net.http;
 
 import java.io.OutputStream;
-import java.net.Socket;
 
 /**
  * A connection of the log: client is the client's address, and answers are counted by a
@@ -17,8 +16,7 @@ class LogConnection extends Connection {
 	
 	@Override
 	public void setServer(OutputStream output) {
-		Socket socket = output instanceof valravan.hyperpool.stream.net.Stream ? ((valravan.hyperpool.stream.net.Stream) output).getSocket() : null;
-		client = socket == null ? null : socket.getInetAddress().getHostAddress();
+		client = valravan.hyperpool.stream.net.Stream.getAddress(output);
 		super.setServer(output);
 	}
 	

@@ -2,7 +2,6 @@ package valravan.hyperpool.stream.net.http;
 
 import java.io.IOException;
 import java.io.OutputStream;
-import java.net.Socket;
 import java.net.URL;
 import java.util.ArrayList;
 import java.util.List;
@@ -28,8 +27,8 @@ public class MonitorService extends Service implements MonitorServiceMBean {
 		
 		@Override
 		public void setServer(OutputStream output) {
-			Socket socket = output instanceof valravan.hyperpool.stream.net.Stream ? ((valravan.hyperpool.stream.net.Stream) output).getSocket() : null;
-			item = new MonitorItem(socket == null ? "" : socket.getInetAddress().getHostAddress());
+			String address = valravan.hyperpool.stream.net.Stream.getAddress(output);
+			item = new MonitorItem(address == null ? "" : address);
 			sendAttribute("client", item.copy());
 			super.setServer(output);
 		}
