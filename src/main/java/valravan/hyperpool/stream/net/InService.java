@@ -35,7 +35,14 @@ public class InService extends Service implements InServiceMBean {
 	
 	@Override
 	public synchronized void start() throws Exception {
-		final ServerSocket server = new ServerSocket(port, 50, host == null ? null : InetAddress.getByName(host));
+		listen(bind(port));
+	}
+	
+	private ServerSocket bind(int port) throws IOException {
+		return new ServerSocket(port, 50, host == null ? null : InetAddress.getByName(host));
+	}
+	
+	private void listen(final ServerSocket server) {
 		this.server = server;
 		new Thread() {
 			@Override
@@ -80,16 +87,11 @@ public class InService extends Service implements InServiceMBean {
 	@Override
 	public synchronized void setAttribute(String attribute, Object value) throws Exception {
 		if (attribute.equals("port")) {
-			int old = port;
+			// The new port is bound first, so a port in use leaves the old one listening.
+			ServerSocket moved = bind(((Number) value).intValue());
 			stop();
-			port = ((Number) value).intValue();
-			try {
-				start();
-			} catch (IOException e) {
-				port = old;
-				start();
-				throw e;
-			}
+			port = moved.getLocalPort();
+			listen(moved);
 			sendAttribute("port", port);
 		} else if (attribute.equals("init")) {
 			sendAttribute("init", host);

@@ -12,6 +12,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Date;
 import java.util.List;
+import java.util.concurrent.Callable;
 
 import org.junit.jupiter.api.Test;
 
@@ -66,13 +67,23 @@ class ServicesTest {
 		
 		String host = "127.0.0.1#" + site.server.getLocalPort();
 		File home = TestSupport.home();
+		// A record is written just after its answer has gone out.
+		final File plain = new File(home, "other/" + host + "/plain");
+		TestSupport.until(new Callable<Boolean>() {
+			public Boolean call() {
+				try {
+					return "GET".equals(((Session) new Reader(null).getObject(plain)).getClient().getMethod());
+				} catch (Exception e) {
+					return false;
+				}
+			}
+		});
 		Session record = (Session) new Reader(null).getObject(new File(home, "html/" + host + "/page"));
 		assertEquals("GET", record.getClient().getMethod());
 		assertEquals(site.url("/page"), record.getClient().getFile());
 		assertEquals("text/html", record.getServer().getField("content-type"));
 		// The default line also carried the HEAD requests that found the types.
 		assertEquals("HEAD", ((Session) new Reader(null).getObject(new File(home, "other/" + host + "/page"))).getClient().getMethod());
-		assertEquals("GET", ((Session) new Reader(null).getObject(new File(home, "other/" + host + "/plain"))).getClient().getMethod());
 		assertFalse(new File(home, "html/" + host + "/plain").exists());
 		TestSupport.flushSwing();
 		// "/plain" has no type, so it took the default line without a "seek".
