@@ -10,8 +10,9 @@ import javax.swing.SwingUtilities;
 
 /**
  * The console side of a service: a panel that calls the server object through a JMX proxy and
- * hears its notifications on the Swing thread. The notification that answers this panel's own
- * request goes to currentNotification, every other one to otherNotification.
+ * hears its notifications on the Swing thread. The "init" that answers this panel's own connect
+ * goes to currentNotification, another panel's "init" is dropped, and every other notification,
+ * the answers to this panel's own requests included, goes to otherNotification.
  */
 public class IService implements ServiceMBean, NotificationListener {
 	
@@ -22,7 +23,7 @@ public class IService implements ServiceMBean, NotificationListener {
 	private Class<?> c;
 	private ObjectName name;
 	private MBeanServerConnection server;
-	private String request;
+	private boolean init;
 	
 	/**
 	 * @param c the MBean interface of the server object
@@ -44,6 +45,9 @@ public class IService implements ServiceMBean, NotificationListener {
 		this.server = server;
 		melement = JMX.newMBeanProxy(server, name, c);
 		server.addNotificationListener(name, this, null, null);
+		synchronized (this) {
+			init = true;
+		}
 		setAttribute("init");
 	}
 	
@@ -55,13 +59,7 @@ public class IService implements ServiceMBean, NotificationListener {
 		setAttribute(attribute, null);
 	}
 	
-	/**
-	 * Remembers attribute as the pending request, so its answer is told from other notifications.
-	 */
 	public void setAttribute(String attribute, Object value) throws Exception {
-		synchronized (this) {
-			request = attribute;
-		}
 		((ElementMBean) melement).setAttribute(attribute, value);
 	}
 	
@@ -70,9 +68,9 @@ public class IService implements ServiceMBean, NotificationListener {
 		final Object value = notification.getUserData();
 		final boolean current;
 		synchronized (this) {
-			current = type.equals(request);
+			current = init && type.equals("init");
 			if (current)
-				request = null;
+				init = false;
 		}
 		// Another panel's "init" answer is not for this one.
 		if (!current && type.equals("init"))

@@ -22,7 +22,7 @@ class IServiceTest {
 	}
 	
 	@Test
-	void answersGoToCurrentOthersToOtherAndErrorsComeBackUnchanged() throws Exception {
+	void ownInitGoesToCurrentAllElseToOtherAndErrorsComeBackUnchanged() throws Exception {
 		Refusing element = new Refusing();
 		element.setName("test:name=panel");
 		final TestSupport.Panel panel = new TestSupport.Panel("test:name=panel").connect();
@@ -37,7 +37,7 @@ class IServiceTest {
 		});
 		assertSame(REFUSED, e);
 		TestSupport.flushSwing();
-		assertEquals("[current init, current size, other seek]", panel.seen.toString());
+		assertEquals("[current init, other size, other seek]", panel.seen.toString());
 		assertEquals(5, panel.values.get("size"));
 		assertEquals("a", panel.values.get("seek"));
 		panel.disconnect();

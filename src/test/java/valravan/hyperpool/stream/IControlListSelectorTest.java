@@ -105,6 +105,7 @@ class IControlListSelectorTest {
 			}
 		});
 		assertEquals(1, server.getDef());
+		TestSupport.flushSwing();
 		// The timer runs action every second and shows the time left.
 		((List<Object>) server.getList().get(1)).add("x");
 		TestSupport.until(new Callable<Boolean>() {

@@ -61,7 +61,7 @@ class RecordServiceTest {
 		panel.setAttribute("clear");
 		TestSupport.flushSwing();
 		assertEquals(0, folder.list().length);
-		assertEquals("current clear", panel.seen.get(panel.seen.size() - 1));
+		assertEquals("other clear", panel.seen.get(panel.seen.size() - 1));
 		assertFalse(((FileData) panel.values.get("clear")).isDirExists);
 	}
 	

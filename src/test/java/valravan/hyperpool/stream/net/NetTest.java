@@ -83,7 +83,7 @@ public class NetTest {
 		in.stop();
 		refused(moved);
 		TestSupport.flushSwing();
-		assertEquals(Arrays.asList("current init", "other port", "current port"), panel.seen);
+		assertEquals(Arrays.asList("current init", "other port", "other port"), panel.seen);
 		assertEquals(moved, panel.values.get("port"));
 		taken.close();
 	}
@@ -149,7 +149,7 @@ public class NetTest {
 		open(in, sockets);
 		assertEquals(before[0] + 2, ends[0].connections);
 		TestSupport.flushSwing();
-		assertEquals(Arrays.asList("current init", "other list", "other seek", "current reset", "other seek"), panel.seen);
+		assertEquals(Arrays.asList("current init", "other list", "other seek", "other reset", "other seek"), panel.seen);
 		ClientsSelector options = new ClientsSelector();
 		options.path = "clients/other";
 		options.setSize(5);

@@ -203,7 +203,8 @@ public class ExplorerService extends FileService implements ExplorerServiceMBean
 		if (file == null)
 			file = Utils.getFile(new File(super.dir2path(), base));
 		List<ExplorerFile> result = new ArrayList<ExplorerFile>();
-		File[] files = file.listFiles();
+		// A folder that a clear removed holds nothing.
+		File[] files = file.isDirectory() ? file.listFiles() : new File[0];
 		for (File file0 : files) {
 			if (file0.isFile()) {
 				Session session = (Session)reader.getObject(file0);

@@ -10,6 +10,7 @@ import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
 import java.io.File;
 import java.lang.management.ManagementFactory;
+import java.net.ServerSocket;
 import java.util.concurrent.Callable;
 
 import javax.swing.JButton;
@@ -134,8 +135,23 @@ class IHtmlPanelsTest {
 		panel[0].disconnect();
 	}
 	
+	void crawl(String url) throws Exception {
+		TestSupport.until(new Callable<Boolean>() {
+			public Boolean call() throws Exception {
+				TestSupport.flushSwing();
+				return go.isEnabled() && !breakButton.isEnabled();
+			}
+		});
+		address.setText(url);
+		TestSupport.onSwing(new Runnable() {
+			public void run() {
+				address.postActionEvent();
+			}
+		});
+	}
+	
 	@Test
-	void analyzerPanelCrawlsListsSetsOptionsAndClears() throws Exception {
+	void analyzerPanelCrawlsBreaksListsSetsOptionsAndClears() throws Exception {
 		Site site = TaskTest.site();
 		TestSupport.home();
 		final AnalyzerService analyzer = new AnalyzerService(1000, new Reader(null), new Writer(null), "cache", "base");
@@ -155,12 +171,23 @@ class IHtmlPanelsTest {
 			}
 		});
 		panel[0].connect(ManagementFactory.getPlatformMBeanServer());
-		address.setText(site.url("/in/index.html"));
-		TestSupport.onSwing(new Runnable() {
-			public void run() {
-				address.postActionEvent();
+		// The panel that runs a crawl can break it.
+		ServerSocket silent = new ServerSocket(0);
+		crawl("http://127.0.0.1:" + silent.getLocalPort() + "/");
+		silent.accept();
+		TestSupport.until(new Callable<Boolean>() {
+			public Boolean call() throws Exception {
+				TestSupport.flushSwing();
+				return breakButton.isEnabled() && !go.isEnabled();
 			}
 		});
+		TestSupport.onSwing(new Runnable() {
+			public void run() {
+				breakButton.doClick();
+			}
+		});
+		crawl(site.url("/in/index.html"));
+		silent.close();
 		TestSupport.until(new Callable<Boolean>() {
 			public Boolean call() throws Exception {
 				TestSupport.flushSwing();
@@ -196,8 +223,9 @@ class IHtmlPanelsTest {
 		assertEquals(3, analyzer.getLevel());
 		final File stored = new File(TestSupport.home(), "analyzer/cache");
 		TestSupport.until(new Callable<Boolean>() {
-			public Boolean call() {
-				return !stored.exists();
+			public Boolean call() throws Exception {
+				TestSupport.flushSwing();
+				return !stored.exists() && bar.getString().isEmpty() && table.getRowCount() == 0;
 			}
 		});
 	}
