@@ -1,7 +1,10 @@
 package valravan.hyperpool.stream.net.http.html;
 
+import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
+
+import valravan.hyperpool.Utils;
 
 //******************************************************************************
 
@@ -17,6 +20,8 @@ public class TaskService extends Service implements TaskServiceMBean
   valravan.hyperpool.Writer writer;
   String cache;
   String base;
+
+  private String path;
 
   //******************************************************************************
 
@@ -60,6 +65,14 @@ public class TaskService extends Service implements TaskServiceMBean
     tasks=t;
     }
 
+  /**
+   * @param p the file the tasks are kept in from a stop to the next start
+   */
+  public void setPath (String p)
+    {
+    path=p;
+    }
+
   public Task getTask ()
     {
     // Only tasks made here are bound to this service and have a record list.
@@ -72,6 +85,11 @@ public class TaskService extends Service implements TaskServiceMBean
   public void start () throws Exception
     {
     super.start ();
+    // The tasks kept at the last stop are bound to this service as "add" binds a new one.
+    File file=Utils.getFile (new File (path));
+    if (tasks.isEmpty () && file.exists ())
+      for (Object item:(List)reader.getObject (file))
+        setAttribute ("add", item);
     // Autorun tasks begin only after the service itself has started.
     for (Task task:tasks)
       if (task.isAutorun ()) task.go ();
@@ -85,6 +103,7 @@ public class TaskService extends Service implements TaskServiceMBean
     // Tasks are closed before the service stops.
     for (Task task:tasks)
       task.close ();
+    writer.putObject (getItems (), new File (path));
     super.stop ();
     }
 

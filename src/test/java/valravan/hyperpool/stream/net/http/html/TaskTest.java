@@ -41,6 +41,7 @@ public class TaskTest {
 		TestSupport.home();
 		TaskService service = new TaskService(new Reader(null), new Writer(null), "cache", "base");
 		service.setElement(new OutService());
+		service.setPath("tasks.xml");
 		return service;
 	}
 	
@@ -86,14 +87,18 @@ public class TaskTest {
 	}
 	
 	@Test
-	void stopAndBreakEndAWaitingTaskAndAutorunStartsWithTheService() throws Exception {
+	void autorunTaskStartsAgainAfterARestartAndStopAndBreakEndIt() throws Exception {
 		ServerSocket silent = new ServerSocket(0);
 		TaskService service = service();
 		service.setAttribute("add", item("http://127.0.0.1:" + silent.getLocalPort() + "/", "http://127.0.0.1", "silent"));
 		TaskItem item = service.getItems().get(0);
 		item.setAutorun(true);
 		service.setAttribute("edit", item);
+		// The task is kept from a stop to the next start.
+		service.stop();
+		service = service();
 		service.start();
+		item = service.getItems().get(0);
 		silent.accept();
 		assertEquals(Task.Status.RUN, service.getItems().get(0).status);
 		// Stop lets the running fetch go on; break ends it.
