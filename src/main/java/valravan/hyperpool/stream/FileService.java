@@ -299,6 +299,8 @@ public abstract class FileService extends Service implements FileServiceMBean, R
 	@Override
 	public void start() throws Exception {
 		super.start();
+		// A service started again after stop scans, zaps and clears again.
+		c = false;
 		fill();
 	}
 	

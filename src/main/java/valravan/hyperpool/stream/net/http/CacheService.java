@@ -4,6 +4,7 @@ import java.io.File;
 
 import valravan.hyperpool.Reader;
 import valravan.hyperpool.Utils;
+import valravan.hyperpool.stream.FileService;
 
 /**
  * Serves pages from the folder an ExplorerService stores them in: a stored page is revalidated
@@ -15,7 +16,6 @@ public class CacheService extends Service {
 	final Reader reader;
 	final String cache;
 	private final String base;
-	private String dir;
 	private long external, internal;
 	
 	/**
@@ -29,16 +29,18 @@ public class CacheService extends Service {
 		this.base = base;
 	}
 	
-	public String getDir() {
-		return dir;
-	}
-	
+	/**
+	 * Keeps nothing: the folder is always the one of the explorer after this service (dir2path).
+	 */
 	public void setDir(String dir) {
-		this.dir = dir;
 	}
 	
+	/**
+	 * The folder of the explorer after this service, so that the pages are read where it stores
+	 * them, whatever folder its options give it.
+	 */
 	public String dir2path() {
-		return dir.replace('/', File.separatorChar);
+		return ((FileService) getElement()).getDir().replace('/', File.separatorChar);
 	}
 	
 	/**

@@ -167,7 +167,7 @@ public class IExplorerService extends IPeriodService implements ExplorerServiceM
             String address = ((ExplorerFile) table.getValueAt(table.getSelectedRow(), 0)).file.getAbsolutePath();
             // Turns a native path into URI form, e.g. "C:\My Docs\a.htm" becomes
             // "C:/My%20Docs/a.htm", then "file:C:/My%20Docs/a.htm".
-            address = address.replace(java.io.File.separatorChar, '/').replace(" ", "%20");
+            address = address.replace(java.io.File.separatorChar, '/').replace(" ", "%20").replace("#", "%23");
             try {
                 java.awt.Desktop.getDesktop().browse(new java.net.URI("file:" + address));
             } catch (java.io.IOException ex) {

@@ -43,14 +43,13 @@ public class ExplorerTest {
 	}
 	
 	@Test
-	void pagesAreStoredRevalidatedCompletedAndBypassed() throws Exception {
+	void pagesAreStoredRevalidatedCompletedBypassedAndFollowTheFolder() throws Exception {
 		Site site = HttpTest.site();
 		site.pages.put("/page", PAGE);
 		site.pages.put("/page#304", HttpTest.NOT_MODIFIED);
 		site.pages.put("/page#206", "HTTP/1.1 206 Partial\r\nContent-Range: bytes 4-9/10\r\nContent-Length: 6\r\n\r\nage</p");
 		ExplorerService explorer = explorer("explorer");
 		CacheService cache = new CacheService(new Reader(null), "cache", "base");
-		cache.setDir("explorer");
 		cache.setElement(explorer);
 		InService in = NetTest.in(cache);
 		File home = TestSupport.home();
@@ -83,6 +82,12 @@ public class ExplorerTest {
 		explorer.clear();
 		assertFalse(page.exists());
 		assertFalse(new File(home, "explorer/base/127.0.0.1#" + site.server.getLocalPort()).exists());
+		// After a folder change, pages are stored in the new folder and served from it.
+		explorer.setDir("moved");
+		explorer.setMax(1);
+		get(in, site, "");
+		assertTrue(get(in, site, "").endsWith("\r\n\r\n<p>page</p"));
+		assertEquals(24, cache.getInternal());
 		in.stop();
 	}
 	
@@ -99,7 +104,6 @@ public class ExplorerTest {
 		site.pages.put("/page", PAGE);
 		ExplorerService explorer = explorer("unreadable");
 		CacheService cache = new CacheService(new Reader(null), "cache", "base");
-		cache.setDir("unreadable");
 		cache.setElement(explorer);
 		InService in = NetTest.in(cache);
 		get(in, site, "");

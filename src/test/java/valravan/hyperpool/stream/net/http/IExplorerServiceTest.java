@@ -31,7 +31,7 @@ import valravan.hyperpool.stream.net.NetTest;
 
 class IExplorerServiceTest {
 	
-	final JButton clear = new JButton(), options = new JButton(), refresh = new JButton(), open = new JButton(), openLocal = new JButton();
+	final JButton clear = new JButton(), options = new JButton(), refresh = new JButton(), open = new JButton(), openLocal = new JButton(), hold = new JButton(), set = new JButton();
 	final JOptionPane ask = new JOptionPane("", JOptionPane.QUESTION_MESSAGE, JOptionPane.YES_NO_OPTION), pane = new JOptionPane();
 	final JDialog dialogClear = new JDialog(), dialogOptions = new JDialog();
 	final JTree tree = new JTree(new DefaultTreeModel(new IExplorerNode(null, "root")));
@@ -42,7 +42,7 @@ class IExplorerServiceTest {
 	IExplorerService panel;
 	
 	@Test
-	void listsByTypeSetsOptionsOpensAndClears() throws Exception {
+	void listsByTypeSetsOptionsOpensAndClearsAfterAPause() throws Exception {
 		Site site = HttpTest.site();
 		site.pages.put("/page", ExplorerTest.PAGE);
 		final ExplorerService explorer = ExplorerTest.explorer("panel");
@@ -57,16 +57,18 @@ class IExplorerServiceTest {
 				text.setActionCommand("text/");
 				image.setActionCommand("image/");
 				panel = new IExplorerService("test:name=explorer", clear, dialogClear, new JButton(), new JButton(), new JComboBox(new Object[] {"all", "today"}),
-						new JDialog(), new JButton(), new JButton(), tree, table, refresh, open, openLocal, dialogOptions, dir, size, max,
+						new JDialog(), hold, set, tree, table, refresh, open, openLocal, dialogOptions, dir, size, max,
 						new AbstractButton[] {text, image});
 				options.addActionListener(panel);
 			}
 		});
 		panel.connect(ManagementFactory.getPlatformMBeanServer());
 		final IExplorerNode root = (IExplorerNode) tree.getModel().getRoot();
-		// Only the selected types are listed.
+		// Only the selected types are listed, after a pause too.
 		TestSupport.onSwing(new Runnable() {
 			public void run() {
+				hold.doClick();
+				set.doClick();
 				image.setSelected(true);
 				refresh.doClick();
 			}
