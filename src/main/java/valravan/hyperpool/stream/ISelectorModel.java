@@ -7,7 +7,8 @@ import javax.swing.table.AbstractTableModel;
 
 /**
  * The keys of a list selector: column 0 the key (editable), column 1 the name of its line. An
- * edited key leaves its old line and goes to the line chosen in the selector's current box.
+ * edited key leaves its old line and goes to the line chosen in the selector's current box; it
+ * stands once in the table.
  */
 public class ISelectorModel extends AbstractTableModel {
 	
@@ -62,12 +63,22 @@ public class ISelectorModel extends AbstractTableModel {
 		Object old = data.get(row);
 		value = getKey(old, value);
 		List<List<Object>> list = selector.getList();
-		for (List<Object> keys : list)
+		for (List<Object> keys : list) {
 			keys.remove(old);
+			keys.remove(value);
+		}
 		int index = selector.getLine();
 		while (list.size() <= index)
 			list.add(new ArrayList<Object>());
 		list.get(index).add(value);
+		// A key stands once in the table: another row that held it goes.
+		int other = data.indexOf(value);
+		if (other != -1 && other != row) {
+			data.remove(other);
+			fireTableRowsDeleted(other, other);
+			if (other < row)
+				row--;
+		}
 		data.set(row, value);
 		selector.setList(list);
 		fireTableRowsUpdated(row, row);

@@ -10,12 +10,14 @@ import valravan.hyperpool.Utils;
 /**
  * Writes what crosses the connection into a folder of its own under the service's folder: the
  * client's bytes into the file named by the service's client string, the answers into the one
- * named by its server string. Each file is put in the service's set when its side closes.
+ * named by its server string. Each file is put in the service's set when its side closes, and
+ * both are when the client's side closes, since the connection ends with it.
  */
 public class RecordConnection extends Connection {
 	
 	private static long count = System.currentTimeMillis();
 	private File folder;
+	private Record answers;
 	
 	public RecordConnection(RecordService service) {
 		super(service);
@@ -26,12 +28,21 @@ public class RecordConnection extends Connection {
 	
 	@Override
 	public void setServer(OutputStream output) throws IOException {
-		super.setServer(new Record(output, ((RecordService) element).server));
+		super.setServer(answers = new Record(output, ((RecordService) element).server));
 	}
 	
 	@Override
 	public void setClient(OutputStream output) throws IOException {
-		super.setClient(new Record(output, ((RecordService) element).client));
+		super.setClient(new Record(output, ((RecordService) element).client) {
+			@Override
+			public void close() throws IOException {
+				try {
+					super.close();
+				} finally {
+					answers.end();
+				}
+			}
+		});
 	}
 	
 	private class Record extends OutputStream {
@@ -48,27 +59,38 @@ public class RecordConnection extends Connection {
 		
 		@Override
 		public void write(int b) throws IOException {
-			record.write(b);
+			synchronized (this) {
+				if (record != null)
+					record.write(b);
+			}
 			if (output != null)
 				output.write(b);
 		}
 		
 		@Override
 		public void write(byte[] b, int off, int len) throws IOException {
-			record.write(b, off, len);
+			synchronized (this) {
+				if (record != null)
+					record.write(b, off, len);
+			}
 			if (output != null)
 				output.write(b, off, len);
 		}
 		
 		@Override
 		public void flush() throws IOException {
-			record.flush();
+			synchronized (this) {
+				if (record != null)
+					record.flush();
+			}
 			if (output != null)
 				output.flush();
 		}
 		
-		@Override
-		public void close() throws IOException {
+		/**
+		 * Closes the file and puts it in the service's set, once.
+		 */
+		void end() throws IOException {
 			synchronized (this) {
 				if (record == null)
 					return;
@@ -78,6 +100,11 @@ public class RecordConnection extends Connection {
 			RecordService service = (RecordService) element;
 			service.put(file);
 			service.pack();
+		}
+		
+		@Override
+		public void close() throws IOException {
+			end();
 			if (output != null)
 				output.close();
 		}

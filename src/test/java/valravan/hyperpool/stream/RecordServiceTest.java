@@ -66,6 +66,17 @@ class RecordServiceTest {
 	}
 	
 	@Test
+	void bothFilesAreCountedWhenTheClientSideCloses() throws Exception {
+		RecordService service = new RecordService(100, "c", "s");
+		service.setDir("ends");
+		Stream client = (Stream) service.get(new ByteArrayOutputStream());
+		client.connection.getServer().write(new byte[5]);
+		client.write(new byte[3]);
+		client.close();
+		assertEquals(8, ((RecordData) service.getFileData()).receive);
+	}
+	
+	@Test
 	void oldestGoesFirstEvenWeeksApart() throws Exception {
 		final File old = TestSupport.write("apart/old", new byte[SIDE * 2]);
 		File recent = TestSupport.write("apart/recent", new byte[SIDE * 2]);

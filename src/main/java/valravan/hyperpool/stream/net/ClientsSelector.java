@@ -111,6 +111,19 @@ public class ClientsSelector extends ControlListSelector implements ClientsSelec
 		}
 	}
 	
+	/**
+	 * A key may also be a client's address, as the console's key field gives it.
+	 */
+	@Override
+	public int getIndex(Object key) {
+		if (key instanceof String) {
+			ClientsItem item = new ClientsItem();
+			item.setName((String) key);
+			key = item;
+		}
+		return super.getIndex(key);
+	}
+	
 	public ClientsSelector getOptions() {
 		return this;
 	}

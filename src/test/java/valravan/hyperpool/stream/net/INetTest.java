@@ -35,7 +35,9 @@ class INetTest {
 	
 	final JTextField host = new JTextField();
 	final JFormattedTextField port = new JFormattedTextField(0);
-	final JButton ok = new JButton();
+	final JButton ok = new JButton(), add = new JButton();
+	final JComboBox lines = new JComboBox();
+	final JFormattedTextField key = new JFormattedTextField("");
 	final JOptionPane pane = new JOptionPane();
 	final JDialog dialog = new JDialog();
 	IInService in;
@@ -73,7 +75,7 @@ class INetTest {
 	}
 	
 	@Test
-	void clientsPanelShowsStatisticsResetsAndSetsOptions() throws Exception {
+	void clientsPanelShowsStatisticsKeysOnceFindsTheirLineResetsAndSetsOptions() throws Exception {
 		final ClientsSelector selector = NetTest.clients();
 		selector.setName("test:name=iclients");
 		InService service = NetTest.in(selector);
@@ -87,8 +89,8 @@ class INetTest {
 			public void run() {
 				dialog.setContentPane(pane);
 				dialog.setModal(true);
-				clients = new IClientsSelector("test:name=iclients", new ISelectorListModel(new Object[] {"first", "second"}), new JComboBox(), new JTable(),
-						new JFormattedTextField(""), new JFormattedTextField(1), new JButton(), new JProgressBar(), table, new JButton(), new JButton(),
+				clients = new IClientsSelector("test:name=iclients", new ISelectorListModel(new Object[] {"first", "second"}), lines, new JTable(),
+						key, new JFormattedTextField(1), new JButton(), new JProgressBar(), table, add, new JButton(),
 						data, dialog, file, size, base, reset);
 				JFrame frame = new JFrame();
 				frame.add(new JScrollPane(table));
@@ -106,6 +108,16 @@ class INetTest {
 		assertEquals(1, table.getValueAt(0, 3));
 		TestSupport.onSwing(new Runnable() {
 			public void run() {
+				// A client's address finds its line; typed in on another line, it stands once, there.
+				key.setValue("127.0.0.1");
+				key.postActionEvent();
+				assertEquals(0, lines.getSelectedIndex());
+				lines.setSelectedIndex(1);
+				add.doClick();
+				((JTextField) table.getEditorComponent()).setText("127.0.0.1");
+				table.getCellEditor().stopCellEditing();
+				assertEquals(1, data.size());
+				assertEquals("second", table.getValueAt(0, 1));
 				assertTrue(reset.isEnabled());
 				reset.doClick();
 				assertFalse(reset.isEnabled());

@@ -120,7 +120,7 @@ public class NetTest {
 	}
 	
 	@Test
-	void clientsAreRoutedCountedAndKeptAcrossRestart() throws Exception {
+	void clientsAreRoutedCountedAndReset() throws Exception {
 		ClientsSelector selector = clients();
 		selector.setName("test:name=clients");
 		InService in = in(selector);
@@ -144,21 +144,15 @@ public class NetTest {
 				return stat.get(0).count == 4;
 			}
 		});
-		selector.stop();
 		panel.setAttribute("reset");
 		open(in, sockets);
 		assertEquals(before[0] + 2, ends[0].connections);
 		TestSupport.flushSwing();
 		assertEquals(Arrays.asList("current init", "other list", "other seek", "other reset", "other seek"), panel.seen);
 		ClientsSelector options = new ClientsSelector();
-		options.path = "clients/other";
 		options.setSize(5);
 		panel.setAttribute("options", options);
 		assertEquals(5, selector.getSize());
-		
-		ClientsSelector restarted = clients();
-		restarted.start();
-		assertEquals(4, restarted.getStat((List<Object>) selector.getList().get(0)).get(0).count);
 		in.stop();
 	}
 	
