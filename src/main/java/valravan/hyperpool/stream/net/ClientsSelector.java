@@ -19,9 +19,9 @@ import valravan.hyperpool.stream.ControlListSelector;
 /**
  * Sends each client, by its address, to the line whose list holds it, else to the default line,
  * and counts its traffic. A client past its size in MB (its item's own, else the selector's) goes
- * to the line baseIndex. New clients are notified as "seek"; "reset" clears the statistics;
- * "options" takes path, size and baseIndex. The statistics are kept in the file path across a
- * stop and start.
+ * to the line baseIndex. Clients new to this run are notified as "seek"; "reset" clears the
+ * statistics; "options" takes path, size and baseIndex. The statistics are kept in the file path
+ * across a stop and start.
  */
 public class ClientsSelector extends ControlListSelector implements ClientsSelectorMBean, Serializable {
 	
@@ -67,8 +67,10 @@ public class ClientsSelector extends ControlListSelector implements ClientsSelec
 			if (stat == null) {
 				stat = new ClientsStat();
 				stats.put(item.getName(), stat);
-				sendAttribute("seek", item);
 			}
+			if (!stat.seen)
+				sendAttribute("seek", item);
+			stat.seen = true;
 			stat.connections++;
 		}
 		int index = getIndex(item);

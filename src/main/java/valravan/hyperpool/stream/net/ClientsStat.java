@@ -11,5 +11,9 @@ public class ClientsStat implements Serializable {
 	
 	public long count;
 	public int connections;
+	/**
+	 * Not kept across a restart, so a client kept from an earlier run is new to the next one.
+	 */
+	transient boolean seen;
 	
 }

@@ -67,15 +67,11 @@ class ServicesTest {
 		
 		String host = "127.0.0.1#" + site.server.getLocalPort();
 		File home = TestSupport.home();
-		// A record is written just after its answer has gone out.
-		final File plain = new File(home, "other/" + host + "/plain");
+		// A log line is written just after its answer has gone out.
+		final File report = new File(home, "logs/report");
 		TestSupport.until(new Callable<Boolean>() {
-			public Boolean call() {
-				try {
-					return "GET".equals(((Session) new Reader(null).getObject(plain)).getClient().getMethod());
-				} catch (Exception e) {
-					return false;
-				}
+			public Boolean call() throws Exception {
+				return report.exists() && Files.readAllLines(report.toPath()).size() == 2;
 			}
 		});
 		Session record = (Session) new Reader(null).getObject(new File(home, "html/" + host + "/page"));
@@ -90,8 +86,7 @@ class ServicesTest {
 		assertEquals(Arrays.asList("current init", "other list", "other seek"), panel.seen);
 		assertEquals("text/html", panel.values.get("seek"));
 		
-		List<String> lines = Files.readAllLines(new File(home, "logs/report").toPath());
-		assertEquals(2, lines.size());
+		List<String> lines = Files.readAllLines(report.toPath());
 		String[] part = lines.get(1).split(";");
 		assertEquals(Arrays.asList("true", "127.0.0.1", "1", site.url("/plain")), Arrays.asList(part[1], part[2], part[3], part[5]));
 		in.stop();
