@@ -33,8 +33,8 @@ class CacheServerStream extends ServerStream {
 	}
 
 	/**
-	 * Replays the cached headers as a 200 and streams the local file first. For a 206, the
-	 * upstream tail then follows through content().
+	 * Replays the cached headers as a 200 and, when the answer has a body, streams the local file
+	 * first. For a 206, the upstream tail then follows through content().
 	 */
 	public void header() throws IOException {
 		if (savedStream == null) {
@@ -49,6 +49,8 @@ class CacheServerStream extends ServerStream {
 				field(en.getKey(), en.getValue());
 			}
 			super.header();
+			if (!hasBody())
+				return;
 			InputStream inputstream = new BufferedInputStream(new FileInputStream(((CacheClientStream)session
 					.getClient()).localFile));
 			try {

@@ -58,10 +58,11 @@ public class ExplorerTest {
 		assertEquals(PAGE, get(in, site, ""));
 		assertTrue(page.exists());
 		assertTrue(new File(home, "explorer/base/127.0.0.1#" + site.server.getLocalPort() + "/page").isFile());
-		// Stored: the site says 304, and the client gets the stored page.
-		String stored = get(in, site, "");
-		assertTrue(stored.startsWith("HTTP/1.1 200 \r\ncontent-type: text/html\r\ncontent-length: 10\r\n"));
-		assertTrue(stored.endsWith("\r\n\r\n<p>page</p"));
+		// Stored: the site says 304, and the client gets the stored page, to a HEAD its fields alone.
+		String stored = get(in, site, "\r\nHEAD " + site.url("/page") + " HTTP/1.1\r\n");
+		String fields = stored.substring(0, stored.indexOf("<p>"));
+		assertTrue(fields.startsWith("HTTP/1.1 200 \r\ncontent-type: text/html\r\ncontent-length: 10\r\n"));
+		assertEquals(fields + "<p>page</p" + fields, stored);
 		assertEquals(10, cache.getInternal());
 		// A shorter copy is completed with a Range request (and the exchange's /close passes too).
 		long external = cache.getExternal();
