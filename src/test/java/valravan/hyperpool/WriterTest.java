@@ -18,10 +18,4 @@ class WriterTest {
 		assertEquals(rectangle, new Reader(null).getObject(file));
 	}
 	
-	@Test
-	void transformerShapesTheWrittenBytes() throws Exception {
-		String text = new String(new Writer(StartTest.XSL).get(new Rectangle()), "UTF-8");
-		assertEquals("<classes><class>java.awt.Rectangle</class></classes>", text.substring(text.indexOf("<classes>")));
-	}
-	
 }

@@ -4,11 +4,13 @@ import java.util.HashMap;
 import java.util.Map;
 
 /**
- * Answers requests with class-path resources; map gives the content type of a file extension.
+ * Answers requests with the class-path resources inside the folder dir; map gives the content type
+ * of a file extension.
  */
 public class ResourceService extends Service {
 	
 	public Map<String, String> map = new HashMap<String, String>();
+	public String dir = "/";
 	
 	@Override
 	public valravan.hyperpool.stream.Connection getConnection() {

@@ -1,10 +1,14 @@
 package valravan.hyperpool.stream.net.http;
 
 import java.io.BufferedInputStream;
+import java.io.ByteArrayInputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.net.SocketException;
 import java.net.SocketTimeoutException;
+import java.net.URI;
+import java.net.URL;
+import java.net.URLConnection;
 import java.net.UnknownHostException;
 import java.util.logging.Level;
 
@@ -26,15 +30,21 @@ class ResourceStream extends ClientStream implements Runnable {
         // Only one response is written to a connection at a time.
         synchronized (connection) {
             try {
-                session.getServer().head("HTTP/1.1", 200, "");
+                // Only a resource inside the service's folder is served, once ".." segments are
+                // resolved; any other file, or a missing one, is answered with an empty 404.
+                String file = new URI(null, null, getFile(), null).normalize().getPath();
+                URL url = file.startsWith(((ResourceService)connection.element).dir) ? getClass().getResource(file) : null;
+                session.getServer().head("HTTP/1.1", url == null ? 404 : 200, "");
                 // The Content-Type comes from the file extension, e.g. "/x/a.css" gives key "css".
                 // Unknown keys fall back to text/html.
                 String s = ((ResourceService)connection.element).map.get(getFile().substring(getFile().lastIndexOf('.') + 1));
                 session.getServer().field("Content-Type", s == null ? "text/html" : s);
                 session.getServer().field("Server", Start.SYSTEM_NAME + "/" + Start.VERSION);
-                InputStream stream = new BufferedInputStream(getClass().getResource(getFile()).openStream());
+                URLConnection resource = url == null ? null : url.openConnection();
+                InputStream stream = new BufferedInputStream(resource == null ? new ByteArrayInputStream(new byte[0]) : resource.getInputStream());
                 try {
-                    session.getServer().field("Content-Length", String.valueOf(stream.available()));
+                    // The resource's own length: available() is only an estimate, e.g. in a jar.
+                    session.getServer().field("Content-Length", String.valueOf(resource == null ? 0 : resource.getContentLengthLong()));
                     session.getServer().field("Connection", "close");
                     session.getServer().header();
                     int i;

@@ -106,15 +106,15 @@ class ServicesTest {
 	}
 	
 	@Test
-	void resourcesAreServedWithTheirTypeAndUnknownOnesClosed() throws Exception {
+	void resourcesAreServedWithTheirTypeFromTheirFolderAlone() throws Exception {
 		ResourceService resources = new ResourceService();
 		resources.map.put("properties", "text/plain");
+		resources.dir = "/valravan/hyperpool/resources/";
 		InService in = NetTest.in(resources);
 		String answer = Site.exchange(in.getPort(), "GET /valravan/hyperpool/resources/application.properties HTTP/1.1\r\nConnection: close\r\n\r\n");
 		assertTrue(answer.startsWith("HTTP/1.1 200 \r\nContent-Type: text/plain\r\n"));
 		assertTrue(answer.endsWith("Connection: close\r\n\r\nname=HyperPool\n"));
-		// An unknown resource closes the connection before the header ends.
-		assertFalse(Site.exchange(in.getPort(), "GET /nothing.css HTTP/1.1\r\n\r\n").contains("\r\n\r\n"));
+		assertTrue(Site.exchange(in.getPort(), "GET /valravan/hyperpool/resources/../Start.class HTTP/1.1\r\nConnection: close\r\n\r\n").startsWith("HTTP/1.1 404"));
 		in.stop();
 	}
 	

@@ -29,13 +29,15 @@ import valravan.hyperpool.stream.net.http.ClientStream;
       // same connection.
       try
         {
-        session.getServer ().head ("HTTP/1.1", 200, "");
+        // The body is built before the headers are sent so Content-Length is exact; a style sheet
+        // that isn't on the class path is answered with an empty 404.
+        boolean found=getClass ().getResource (getFile ())!=null;
+        byte[] data=found ? new valravan.hyperpool.Writer (getFile ()).get (((XMLService)connection.element).object) : new byte[0];
+        
+        session.getServer ().head ("HTTP/1.1", found ? 200 : 404, "");
         
         session.getServer ().field ("Content-Type", "text/html");
         session.getServer ().field ("Server", valravan.hyperpool.Start.SYSTEM_NAME+"/"+valravan.hyperpool.Start.VERSION);
-        
-        // The body is built before the headers are sent so Content-Length is exact.
-        byte[] data=new valravan.hyperpool.Writer (getFile ()).get (((XMLService)connection.element).object);
         
         session.getServer ().field ("Content-Length", String.valueOf (data.length));
         session.getServer ().field ("Connection", "close");
