@@ -2,6 +2,9 @@ package valravan.hyperpool.stream.net.http;
 
 import java.io.File;
 import java.io.OutputStream;
+import java.util.logging.Level;
+
+import valravan.hyperpool.Start;
 
 public class BaseStream extends ServerStream {
 	public BaseStream() {
@@ -28,6 +31,7 @@ public class BaseStream extends ServerStream {
 		try {
 			((BaseService)connection.element).writer.putObject(session, localFile);
 		} catch (Exception e) {
+			Start.logger.log(Level.SEVERE, e.getMessage(), e);
 		}
 	}
 }

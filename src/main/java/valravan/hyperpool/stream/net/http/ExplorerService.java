@@ -64,8 +64,8 @@ public class ExplorerService extends FileService implements ExplorerServiceMBean
 
 	public boolean checkRemove(File file) {
 		// Removal starts once received bytes exceed size megabytes. For example, size 10 means
-		// more than 10485760 bytes.
-		return receive > size * 1048576;
+		// more than 10485760 bytes. Long.MAX_VALUE turns it off, as in checkPut.
+		return size != Long.MAX_VALUE && receive > size * 1048576;
 	}
 
 	/**

@@ -7,7 +7,9 @@ import java.io.IOException;
 import java.io.OutputStream;
 import java.util.Date;
 import java.util.StringTokenizer;
+import java.util.logging.Level;
 
+import valravan.hyperpool.Start;
 import valravan.hyperpool.Utils;
 import valravan.hyperpool.stream.FileService;
 
@@ -72,6 +74,10 @@ public class ExplorerStream extends ServerStream {
 				((ExplorerService)connection.element).add(file);
 			}
 		} catch (Exception e) {
+			// An old copy that is kept as it was, e.g. after a range that does not parse, is
+			// counted again.
+			if (stream == null && file.exists())
+				((ExplorerService)connection.element).add(file);
 		}
 	}
 
@@ -123,6 +129,11 @@ public class ExplorerStream extends ServerStream {
 				try {
 					((ExplorerService)connection.element).writer.putObject(session, baseFile);
 				} catch (Exception e) {
+					// A page whose record can't be written is not kept.
+					Start.logger.log(Level.SEVERE, e.getMessage(), e);
+					((ExplorerService)connection.element).delete(file);
+					super.end();
+					return;
 				}
 			} else if (baseFile.exists()) {
 				baseFile.setLastModified(new Date().getTime());

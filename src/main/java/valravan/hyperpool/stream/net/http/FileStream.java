@@ -3,13 +3,14 @@ package valravan.hyperpool.stream.net.http;
 import java.io.File;
 import java.io.IOException;
 import java.io.OutputStream;
+import java.util.concurrent.atomic.AtomicLong;
 
 public class FileStream extends PathStream {
 	private File dir;
 	/**
 	 * Seeded with the current time so fallback names differ across runs.
 	 */
-	private static long count = System.currentTimeMillis();
+	private static AtomicLong count = new AtomicLong(System.currentTimeMillis());
 	public File localFile;
 
 	public FileStream() {
@@ -43,14 +44,14 @@ public class FileStream extends PathStream {
 		}
 		// Reserved characters or a path over 254 characters fall back to the host plus a counter.
 		if (check || (dir.getAbsolutePath() + fullPath).length() > 254) {
-			fullPath = path[1] + File.separatorChar + (count++);
+			fullPath = path[1] + File.separatorChar + count.getAndIncrement();
 		} else {
 			fullPath = fullPath.replace("%20", " ").replace("?", "#");
 		}
 		localFile = new File(dir, fullPath);
 		// The canonical comparison keeps ".." segments from resolving outside dir.
 		if (!isInside(dir, localFile)) {
-			localFile = new File(dir, String.valueOf(count++));
+			localFile = new File(dir, String.valueOf(count.getAndIncrement()));
 		}
 		super.head(method, file, version, path);
 	}

@@ -132,10 +132,8 @@ public class IExplorerService extends IPeriodService implements ExplorerServiceM
             javax.swing.text.JTextComponent c = new javax.swing.JTextField(file.url);
             c.selectAll();
             c.copy();
-            // Open local becomes enabled when the selected row's file exists on disk.
-            if (file.file.exists()) {
-                buttonOpenLocal.setEnabled(true);
-            }
+            // Open local is enabled only when the selected row's file exists on disk.
+            buttonOpenLocal.setEnabled(file.file.exists());
         }
     }
 
@@ -167,7 +165,7 @@ public class IExplorerService extends IPeriodService implements ExplorerServiceM
             String address = ((ExplorerFile) table.getValueAt(table.getSelectedRow(), 0)).file.getAbsolutePath();
             // Turns a native path into URI form, e.g. "C:\My Docs\a.htm" becomes
             // "C:/My%20Docs/a.htm", then "file:C:/My%20Docs/a.htm".
-            address = address.replace(java.io.File.separatorChar, '/').replace(" ", "%20").replace("#", "%23");
+            address = address.replace(java.io.File.separatorChar, '/').replace("%", "%25").replace(" ", "%20").replace("#", "%23");
             try {
                 java.awt.Desktop.getDesktop().browse(new java.net.URI("file:" + address));
             } catch (java.io.IOException ex) {
@@ -259,10 +257,11 @@ public class IExplorerService extends IPeriodService implements ExplorerServiceM
                             model.reload(node);
                         }
                     }
-                    set();
                 } catch (Exception x) {
                     Start.logger.log(Level.SEVERE, x.getMessage(), x);
                 }
+                // A failed listing gives the tree back too.
+                set();
             }
         });
     }

@@ -89,6 +89,8 @@ public class ExplorerTest {
 		get(in, site, "");
 		assertTrue(get(in, site, "").endsWith("\r\n\r\n<p>page</p"));
 		assertEquals(24, cache.getInternal());
+		explorer.setSize(Long.MAX_VALUE);
+		assertFalse(explorer.checkRemove(page));
 		in.stop();
 	}
 	

@@ -64,6 +64,7 @@ class IExplorerServiceTest {
 		});
 		panel.connect(ManagementFactory.getPlatformMBeanServer());
 		final IExplorerNode root = (IExplorerNode) tree.getModel().getRoot();
+		File bad = TestSupport.write("panel/base/bad/x", "x".getBytes());
 		// Only the selected types are listed, after a pause too.
 		TestSupport.onSwing(new Runnable() {
 			public void run() {
@@ -75,6 +76,9 @@ class IExplorerServiceTest {
 		});
 		TestSupport.flushSwing();
 		assertEquals(0, root.getChildCount());
+		// A listing that fails on a record gives the tree back.
+		assertTrue(tree.isEnabled());
+		bad.delete();
 		TestSupport.onSwing(new Runnable() {
 			public void run() {
 				text.setSelected(true);
