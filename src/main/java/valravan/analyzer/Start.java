@@ -15,9 +15,10 @@ public class Start {
 		String[] s = null;
 		
 		if (args.length > 0) {
-			// "-r" needs a second argument, which is passed on as the value of "-c".
+			// "-r" needs a second argument, which is passed on as the value of "-c"; without it,
+			// nothing is loaded and the usage line is printed.
 			if (args[0].equals("-r"))
-				s = ("-i /valravan/analyzer/resources/ibuild.xsl -s resources/load.xml -c " + args[1]).split(" ");
+				s = args.length < 2 ? new String[0] : ("-i /valravan/analyzer/resources/ibuild.xsl -s resources/load.xml -c " + args[1]).split(" ");
 			else
 				s = ("/valravan/analyzer/resources/build.xsl -d -s resources/load.xml -s resources/first.xml").split(" ");
 		}

@@ -74,6 +74,9 @@ public class ConnectionsService extends Service implements ConnectionsServiceMBe
 						// The 10 s timeout makes sure the age check still runs when no one leaves.
 						wait(10000);
 					} catch (InterruptedException ex) {
+						// An interrupted wait ends as a refusal, and the thread keeps its status.
+						Thread.currentThread().interrupt();
+						throw new BreakException();
 					}
 					if (System.currentTimeMillis() - time > age) {
 						throw new BreakException();

@@ -155,6 +155,9 @@ public class IMonitorService extends IService implements MonitorServiceMBean, Tr
             }
             if (((MonitorItem) obj).host == null) {
                 DefaultMutableTreeNode newnode = getNode(node, obj);
+                if (newnode == null) {
+                    return;
+                }
                 ((MonitorItem) newnode.getUserObject()).name = null;
                 model.nodeChanged(newnode);
             } else {

@@ -194,9 +194,11 @@ public class ITaskService extends IService implements TaskServiceMBean, ActionLi
             // Resetting the value makes the next button press a change, so it fires a property
             // event again.
             optionPaneNew.setValue(JOptionPane.UNINITIALIZED_VALUE);
-            if (((Integer) value).intValue() == JOptionPane.OK_OPTION) {
-                set(item);
+            // Anything but OK leaves the task as it was.
+            if (((Integer) value).intValue() != JOptionPane.OK_OPTION) {
+                return;
             }
+            set(item);
             try {
                 setAttribute("edit", item);
             } catch (Exception ex) {
@@ -305,8 +307,9 @@ public class ITaskService extends IService implements TaskServiceMBean, ActionLi
     }
     
     public void disconnect() throws Exception {
-        super.disconnect();
+        // The poll stops even when the remote disconnect fails.
         timer.stop();
+        super.disconnect();
     }
     
     public List<TaskItem> getItems() {

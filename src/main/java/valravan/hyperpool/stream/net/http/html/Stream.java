@@ -57,9 +57,9 @@ public class Stream extends ServerStream implements Runnable {
         Enumeration names = attrs.getAttributeNames();
         while (names.hasMoreElements()) {
             Object name = names.nextElement();
-            // Attributes are written in the parser's order as name="value". For example, tag a
-            // with href x gives <a href="x">.
-            text += " " + name + "=\"" + attrs.getAttribute(name) + "\"";
+            // Attributes are written in the parser's order as name="value", the value escaped
+            // again. For example, tag a with href x gives <a href="x">.
+            text += " " + name + "=\"" + escape(String.valueOf(attrs.getAttribute(name))) + "\"";
         }
         text += ">";
         savedOutput.write(text.getBytes());
@@ -74,7 +74,12 @@ public class Stream extends ServerStream implements Runnable {
     }
 
     public void text(char[] data, int pos) throws IOException {
-        savedOutput.write(new String(data).getBytes());
+        // The parser has decoded the entities, so the text is escaped again.
+        savedOutput.write(escape(new String(data)).getBytes());
+    }
+
+    private static String escape(String text) {
+        return text.replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;").replace("\"", "&quot;");
     }
 
     public void simple(HTML.Tag tag, MutableAttributeSet attrs, int pos) throws IOException {
@@ -167,8 +172,8 @@ public class Stream extends ServerStream implements Runnable {
     public synchronized void content(int content) throws IOException {
         if (isHtml) {
             // Hands bytes to the parser thread one at a time, waiting until the previous byte has
-            // been taken.
-            while (available) {
+            // been taken, or no longer once the parser has stopped.
+            while (available && !isCancel) {
                 try {
                     wait();
                 } catch(InterruptedException e) {
@@ -183,7 +188,7 @@ public class Stream extends ServerStream implements Runnable {
 
     public synchronized void end() {
         if (isHtml) {
-            while (available) {
+            while (available && !isCancel) {
                 try {
                     wait();
                 } catch(InterruptedException e) {

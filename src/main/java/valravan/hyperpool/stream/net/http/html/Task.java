@@ -264,11 +264,15 @@ public class Task extends Service
       {
     try
       {
-      // A failure here is ignored; remaining connections still drive the queue.
+      // After a failure here, remaining connections still drive the queue.
       next ();
       }
     catch (IOException e)
       {
+      // The connection that failed to start is the last one listed, and leaves; with none left
+      // to drive the queue, the task ends.
+      super.remove ((valravan.hyperpool.stream.Connection)getConnections ().get (getConnections ().size ()-1));
+      if (getConnections ().size ()==0) setStatus (Status.READY);
        }
       }
     else
