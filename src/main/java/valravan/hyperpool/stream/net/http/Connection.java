@@ -61,7 +61,7 @@ public class Connection extends valravan.hyperpool.stream.net.Connection {
 		synchronized (this) {
 			sessions.add(session);
 		}
-		((valravan.hyperpool.stream.Stream) client).outputstream = session.getClient();
+		client.outputstream = session.getClient();
 	}
 	
 	/**

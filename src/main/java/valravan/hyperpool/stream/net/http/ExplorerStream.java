@@ -48,7 +48,6 @@ public class ExplorerStream extends ServerStream {
 				while (!(lastFile = lastFile.getParentFile()).exists()
 						&& !Utils.getFile(new File(((FileService)connection.element).dir2path())).equals(lastFile))
 					;
-				;
 				if (lastFile.isFile()) {
 					((FileService)connection.element).remove(lastFile);
 					lastFile.delete();

@@ -283,10 +283,10 @@ public class ITaskService extends IService implements TaskServiceMBean, ActionLi
     }
     
     public void propertyChange(PropertyChangeEvent ev) {
-        String prop1 = (String) ev.getPropertyName();
+        String prop = ev.getPropertyName();
         // Hiding the dialog when the pane gets a value lets setVisible(true) in actionPerformed
         // return, and the chosen value is read after that.
-        if (dialogNew.isVisible() && ev.getSource() == optionPaneNew && (prop1.equals(JOptionPane.VALUE_PROPERTY) || prop1.equals(JOptionPane.INPUT_VALUE_PROPERTY))) {
+        if (dialogNew.isVisible() && ev.getSource() == optionPaneNew && (prop.equals(JOptionPane.VALUE_PROPERTY) || prop.equals(JOptionPane.INPUT_VALUE_PROPERTY))) {
             dialogNew.setVisible(false);
         }
     }

@@ -53,7 +53,7 @@ public class Stream extends ServerStream implements Runnable {
     }
 
     private void put(final HTML.Tag tag, MutableAttributeSet attrs) throws IOException {
-        String text = "<" + tag;
+        String text = START_TAG + tag;
         Enumeration names = attrs.getAttributeNames();
         while (names.hasMoreElements()) {
             Object name = names.nextElement();
@@ -61,7 +61,7 @@ public class Stream extends ServerStream implements Runnable {
             // again. For example, tag a with href x gives <a href="x">.
             text += " " + name + "=\"" + escape(String.valueOf(attrs.getAttribute(name))) + "\"";
         }
-        text += ">";
+        text += END_TAG;
         savedOutput.write(text.getBytes());
     }
 
@@ -70,7 +70,7 @@ public class Stream extends ServerStream implements Runnable {
     }
 
     public void end(HTML.Tag tag, int pos) throws IOException {
-        savedOutput.write(new String("</" + tag + ">").getBytes());
+        savedOutput.write((START_TAG + "/" + tag + END_TAG).getBytes());
     }
 
     public void text(char[] data, int pos) throws IOException {
@@ -87,7 +87,7 @@ public class Stream extends ServerStream implements Runnable {
     }
 
     public void comment(char[] data, int pos) throws IOException {
-        savedOutput.write(new String("<!--" + new String(data) + "--" + ">").getBytes());
+        savedOutput.write((START_TAG + "!--" + new String(data) + "--" + END_TAG).getBytes());
     }
 
     private static final String START_TAG = "<";

@@ -271,7 +271,7 @@ public class Task extends Service
       {
       // The connection that failed to start is the last one listed, and leaves; with none left
       // to drive the queue, the task ends.
-      super.remove ((valravan.hyperpool.stream.Connection)getConnections ().get (getConnections ().size ()-1));
+      super.remove (getConnections ().get (getConnections ().size ()-1));
       if (getConnections ().size ()==0) setStatus (Status.READY);
        }
       }
@@ -303,7 +303,7 @@ public class Task extends Service
     setStatus (Status.BREAK);
     // The loop ends only if closing a client removes its connection from getConnections().
     while (getConnections ().size ()>0)
-      ((valravan.hyperpool.stream.Connection)getConnections ().get (0)).getClient ().close ();
+      getConnections ().get (0).getClient ().close ();
     }
 
   //******************************************************************************
