@@ -33,7 +33,7 @@ public class Start {
 			
 			System.out.println(NAME + " " + VERSION + " " + COPYRIGHT);
 			
-			boolean b = false;
+			boolean handled = false;
 			boolean r = false;
 			Reader reader = null;
 			
@@ -111,16 +111,15 @@ public class Start {
 					r = false;
 				}
 				
-				// b records that at least one source was handled; if none was, the usage line is
-				// printed.
-				b = true;
+				// If no source was handled, the usage line is printed.
+				handled = true;
 			}
 			
 			// With -d, main never returns, so the usage line is never printed.
 			if (server)
 				Thread.sleep(Long.MAX_VALUE);
 			
-			if (!b)
+			if (!handled)
 				System.out.println("Usage: [-i] <transformer> [-d] [-l] [-c <url>] <[-r] [file] [-s <source>] [-p <properties> <class> <name>]>");
 		}
 		catch (Exception e) {

@@ -135,8 +135,8 @@ public class ConnectionsService extends Service implements ConnectionsServiceMBe
 	}
 
 	@Override
-	public synchronized void remove(valravan.hyperpool.stream.Connection accept) {
-		super.remove(accept);
+	public synchronized void remove(valravan.hyperpool.stream.Connection connection) {
+		super.remove(connection);
 		notifyAll();
 	}
 }

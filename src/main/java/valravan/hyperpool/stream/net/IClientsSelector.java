@@ -78,10 +78,10 @@ public class IClientsSelector extends IControlListSelector implements ClientsSel
 				Start.logger.log(Level.SEVERE, ex.getMessage(), ex);
 			}
 		} else {
-			ClientsSelector dialogOptions = getOptions();
-			textFile.setText(dialogOptions.path);
-			textSize.setValue(dialogOptions.getSize());
-			baseBox.setSelectedIndex(dialogOptions.getBaseIndex());
+			ClientsSelector options = getOptions();
+			textFile.setText(options.path);
+			textSize.setValue(options.getSize());
+			baseBox.setSelectedIndex(options.getBaseIndex());
 			dialog.setLocationRelativeTo(dialog.getOwner());
 			dialog.setVisible(true);
 			// This value is read once setVisible returns. UNINITIALIZED_VALUE means the dialog was
@@ -96,9 +96,9 @@ public class IClientsSelector extends IControlListSelector implements ClientsSel
 			if ((Integer) closeValue != 0) {
 				return;
 			}
-			dialogOptions.path = textFile.getText();
+			options.path = textFile.getText();
 			long size = (Long) textSize.getValue();
-			if (dialogOptions.getSize() != size) {
+			if (options.getSize() != size) {
 				List config = getList();
 				int i = getDef();
 				// Items in the default list are removed when their size differs from the old
@@ -106,7 +106,7 @@ public class IClientsSelector extends IControlListSelector implements ClientsSel
 				for (Object object : data) {
 					int index = getIndex(object);
 					List list = (List) config.get(index);
-					if (index == i && ((ClientsItem) object).getSize() != dialogOptions.getSize()) {
+					if (index == i && ((ClientsItem) object).getSize() != options.getSize()) {
 						list.remove(object);
 					}
 					if (index == i && ((ClientsItem) object).getSize() != size) {
@@ -114,11 +114,11 @@ public class IClientsSelector extends IControlListSelector implements ClientsSel
 					}
 				}
 				// This runs after the loop, because the loop compares against the old size.
-				dialogOptions.setSize(size);
+				options.setSize(size);
 			}
-			dialogOptions.setBaseIndex(baseBox.getSelectedIndex());
+			options.setBaseIndex(baseBox.getSelectedIndex());
 			try {
-				setAttribute("options", dialogOptions);
+				setAttribute("options", options);
 			} catch (Exception ex) {
 				Start.logger.log(Level.SEVERE, ex.getMessage(), ex);
 			}

@@ -45,14 +45,14 @@ public class ExplorerFile implements Serializable {
 			} catch (NumberFormatException e) {
 				Start.logger.fine(e.getMessage());
 			}
-		String slen = session.getServer().getField("last-modified");
+		String modified = session.getServer().getField("last-modified");
 		// If neither date pattern parses, create stays null.
-		if (slen != null)
+		if (modified != null)
 			try {
-				create = sdf.parse(slen);
+				create = sdf.parse(modified);
 			} catch (ParseException e) {
 				try {
-					create = sdf2.parse(slen);
+					create = sdf2.parse(modified);
 				} catch (ParseException e2) {
 					Start.logger.fine(e2.getMessage());
 				}

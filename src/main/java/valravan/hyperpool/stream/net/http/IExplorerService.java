@@ -31,7 +31,7 @@ import valravan.hyperpool.stream.PeriodControl;
 public class IExplorerService extends IPeriodService implements ExplorerServiceMBean, TreeSelectionListener, ActionListener, ListSelectionListener, TreeExpansionListener {
     private JTree tree;
     private JTable table;
-    private IExplorerModel mFile;
+    private IExplorerModel fileModel;
     private DefaultTreeModel model;
     private IExplorerNode root;
     private javax.swing.JButton buttonRefresh;
@@ -76,7 +76,7 @@ public class IExplorerService extends IPeriodService implements ExplorerServiceM
         this.model = (DefaultTreeModel) tree.getModel();
         this.root = (IExplorerNode) model.getRoot();
         this.table = table;
-        this.mFile = (IExplorerModel) table.getModel();
+        this.fileModel = (IExplorerModel) table.getModel();
         tree.addTreeSelectionListener(this);
         tree.addTreeExpansionListener(this);
         table.getSelectionModel().addListSelectionListener(this);
@@ -110,7 +110,7 @@ public class IExplorerService extends IPeriodService implements ExplorerServiceM
         }
         try {
             // On failure the error is logged and the table keeps its previous rows.
-            mFile.setData(listFiles(node.dir, pc, getType()));
+            fileModel.setData(listFiles(node.dir, pc, getType()));
         } catch (Exception x) {
             Start.logger.log(Level.SEVERE, x.getMessage(), x);
         }
@@ -249,9 +249,9 @@ public class IExplorerService extends IPeriodService implements ExplorerServiceM
                     // A null result leaves the node with no children.
                     File[] files = select(node.dir, pc, getType());
                     if (files != null) {
-                        for (File i : files) {
+                        for (File folder : files) {
                             Thread.yield();
-                            node.add(new IExplorerNode(i, null));
+                            node.add(new IExplorerNode(folder, null));
                             // Reloading after each child shows the listing growing as entries
                             // arrive.
                             model.reload(node);

@@ -81,26 +81,26 @@ public class IMonitorService extends IService implements MonitorServiceMBean, Tr
      */
     protected void currentNotification(String kind, Object obj) {
         DefaultMutableTreeNode node, newnode;
-        for (Object i : (List) obj) {
-            node = getNode(root, ((MonitorItem) i).client);
+        for (Object item : (List) obj) {
+            node = getNode(root, ((MonitorItem) item).client);
             if (node == null) {
-                node = new DefaultMutableTreeNode(((MonitorItem) i).client);
+                node = new DefaultMutableTreeNode(((MonitorItem) item).client);
                 model.insertNodeInto(node, root, root.getChildCount());
                 tree.expandPath(new javax.swing.tree.TreePath(root.getPath()));
             }
-            if (((MonitorItem) i).host == null) {
-                newnode = new DefaultMutableTreeNode(i);
+            if (((MonitorItem) item).host == null) {
+                newnode = new DefaultMutableTreeNode(item);
                 model.insertNodeInto(newnode, node, node.getChildCount());
                 tree.expandPath(new javax.swing.tree.TreePath(node.getPath()));
                 continue;
             }
-            newnode = getNode(node, ((MonitorItem) i).host);
+            newnode = getNode(node, ((MonitorItem) item).host);
             if (newnode == null) {
-                newnode = new DefaultMutableTreeNode(((MonitorItem) i).host);
+                newnode = new DefaultMutableTreeNode(((MonitorItem) item).host);
                 model.insertNodeInto(newnode, node, node.getChildCount());
                 tree.expandPath(new javax.swing.tree.TreePath(node.getPath()));
             }
-            node = new DefaultMutableTreeNode(i);
+            node = new DefaultMutableTreeNode(item);
             model.insertNodeInto(node, newnode, newnode.getChildCount());
             tree.expandPath(new javax.swing.tree.TreePath(newnode.getPath()));
         }

@@ -26,15 +26,15 @@ public class PathStream extends ClientStream {
         String p = url.getPath();
         java.util.StringTokenizer st = new java.util.StringTokenizer(p, "/");
         while (st.hasMoreTokens()) {
-            String i = st.nextToken();
-            if (i.equals("..")) {
+            String segment = st.nextToken();
+            if (segment.equals("..")) {
                 if (f.size() > 2) {
                     f.remove(f.size() - 1);
                 } else {
-                    f.add(i);
+                    f.add(segment);
                 }
-            } else if (!i.equals(".")) {
-                f.add(i);
+            } else if (!segment.equals(".")) {
+                f.add(segment);
             }
         }
         String q = url.getQuery();
@@ -65,15 +65,15 @@ public class PathStream extends ClientStream {
         String p = url.getPath();
         java.util.StringTokenizer st = new java.util.StringTokenizer(p, "/");
         while (st.hasMoreTokens()) {
-            String i = st.nextToken();
-            if (i.equals("..")) {
+            String segment = st.nextToken();
+            if (segment.equals("..")) {
                 if (f.size() > 2) {
                     f.remove(f.size() - 1);
                 } else {
-                    f.add(i);
+                    f.add(segment);
                 }
-            } else if (!i.equals(".")) {
-                f.add(i);
+            } else if (!segment.equals(".")) {
+                f.add(segment);
             }
         }
         String q = url.getQuery();
@@ -91,13 +91,13 @@ public class PathStream extends ClientStream {
         return f.toArray(new String[0]);
     }
 
-    public void head(String v, String h, String m) throws IOException {
-        head(v, h, m, getPath(h));
+    public void head(String method, String file, String version) throws IOException {
+        head(method, file, version, getPath(file));
     }
 
-    protected void head(String v, String h, String m, String[] p) throws IOException {
-        path = p;
-        super.head(v, h, m);
+    protected void head(String method, String file, String version, String[] path) throws IOException {
+        this.path = path;
+        super.head(method, file, version);
     }
 
     public String getURL(String u) throws java.net.MalformedURLException {

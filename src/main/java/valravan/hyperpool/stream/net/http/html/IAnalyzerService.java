@@ -42,7 +42,7 @@ public class IAnalyzerService extends IFileService implements AnalyzerServiceMBe
     private IExplorerNode root;
     //Files
     private JTable table;
-    private IAnalyzerModel mFile;
+    private IAnalyzerModel fileModel;
     //Buttons
     private JButton buttonRun;
     private JButton buttonBreak;
@@ -58,8 +58,8 @@ public class IAnalyzerService extends IFileService implements AnalyzerServiceMBe
     //STATUS
     private Task.Status status;
 
-    public IAnalyzerService(String name, JButton resources, JDialog resetOptions, JTextField textAddress, JTree tree, JTable table, JButton buttonRun, JButton buttonBreak, JButton buttonOpen, JDialog dialog, JTextField textDir, JSlider sliderLevel, JSlider sliderThreads, JProgressBar bar) {
-        super(AnalyzerServiceMBean.class, name, resources, resetOptions);
+    public IAnalyzerService(String name, JButton buttonClear, JDialog dialogClear, JTextField textAddress, JTree tree, JTable table, JButton buttonRun, JButton buttonBreak, JButton buttonOpen, JDialog dialog, JTextField textDir, JSlider sliderLevel, JSlider sliderThreads, JProgressBar bar) {
+        super(AnalyzerServiceMBean.class, name, buttonClear, dialogClear);
         //Address
         this.textAddress = textAddress;
         textAddress.addActionListener(this);
@@ -69,7 +69,7 @@ public class IAnalyzerService extends IFileService implements AnalyzerServiceMBe
         root = (IExplorerNode) model.getRoot();
         //Files
         this.table = table;
-        mFile = (IAnalyzerModel) table.getModel();
+        fileModel = (IAnalyzerModel) table.getModel();
         tree.addTreeSelectionListener(this);
         tree.addTreeExpansionListener(this);
         table.getSelectionModel().addListSelectionListener(this);
@@ -102,7 +102,7 @@ public class IAnalyzerService extends IFileService implements AnalyzerServiceMBe
             treeNode = root;
         }
         try {
-            mFile.setData(listFiles(treeNode.dir));
+            fileModel.setData(listFiles(treeNode.dir));
         } catch (Exception ex) {
             Start.logger.log(Level.SEVERE, ex.getMessage(), ex);
         }
