@@ -26,8 +26,7 @@ public abstract class FileService extends Service implements FileServiceMBean, R
 	private boolean noscan;
 	private boolean nozap;
 	private boolean clear;
-	//c is cancel
-	protected boolean c;
+	protected boolean cancel;
 	
 	/**
 	 * get returns at most 102400 bytes per call.
@@ -71,9 +70,9 @@ public abstract class FileService extends Service implements FileServiceMBean, R
 			if (this.dir == null || this.dir.equals(dir))
 				this.dir = dir;
 			else {
-				// c makes the scan, zap and clear loops return. wait() releases the monitor until
-				// they call notifyAll.
-				c = true;
+				// cancel makes the scan, zap and clear loops return. wait() releases the monitor
+				// until they call notifyAll.
+				cancel = true;
 				for(;;) {
 					if (noscan && nozap && !clear)
 						break;
@@ -82,7 +81,7 @@ public abstract class FileService extends Service implements FileServiceMBean, R
 					} catch (InterruptedException e) {
 					}
 				}
-				c = false;
+				cancel = false;
 				this.dir = dir;
 				map.clear();
 				// With the map empty, pack starts a fresh scan of the new directory.
@@ -131,7 +130,7 @@ public abstract class FileService extends Service implements FileServiceMBean, R
 		for(int i = 0; i < dir.length; i++) {
 			// Cancellation is checked for each entry; yield keeps this low-priority scan from
 			// holding the processor.
-			if (c)
+			if (cancel)
 				return;
 			Thread.yield();
 			if (dir[i].isFile()) {
@@ -176,7 +175,7 @@ public abstract class FileService extends Service implements FileServiceMBean, R
 	}
 	
 	protected void zap() {
-		while (!c) {
+		while (!cancel) {
 			Thread.yield();
 
 			// Only the oldest file is tested. Removal stops at the first file checkRemove keeps,
@@ -261,7 +260,7 @@ public abstract class FileService extends Service implements FileServiceMBean, R
 		File[] dir = file.listFiles();
 		if (dir != null)
 			for(int i = 0; i < dir.length; i++) {
-				if (c)
+				if (cancel)
 					return;
 				Thread.yield();
 				if (dir[i].isFile())
@@ -300,14 +299,14 @@ public abstract class FileService extends Service implements FileServiceMBean, R
 	public void start() throws Exception {
 		super.start();
 		// A service started again after stop scans, zaps and clears again.
-		c = false;
+		cancel = false;
 		fill();
 	}
 	
 	@Override
 	synchronized public void stop() throws Exception {
 		// Stops any running scan, zap or clear loop.
-		c = true;
+		cancel = true;
 		super.stop();
 	}
 	

@@ -33,25 +33,25 @@ class ContentClientStream extends ClientStream {
 		if (url.getProtocol().equalsIgnoreCase("http")
 				&& (method.equalsIgnoreCase("GET") || method.equalsIgnoreCase("POST"))) {
 			// The side connection is created lazily and recreated once its client stream is gone.
-			if (((ContentConnection)connection).c == null
-					|| ((ContentConnection)connection).c.getClient().outputstream == null) {
+			if (((ContentConnection)connection).side == null
+					|| ((ContentConnection)connection).side.getClient().outputstream == null) {
 				Service service = new ContentHeadService();
 				service.setElement((ElementMBean)((LineMBean)((Selector)connection.element).getGroup().getObjects().get(
 						((Selector)connection.element).getDef())).getObject());
-				((ContentConnection)connection).c = (Connection)((Stream)service.get(connection.getServer())).connection;
+				((ContentConnection)connection).side = (Connection)((Stream)service.get(connection.getServer())).connection;
 			}
-			ClientStream clientstream = (ClientStream)((ContentConnection)connection).c.getClient().outputstream;
+			ClientStream clientstream = (ClientStream)((ContentConnection)connection).side.getClient().outputstream;
 			clientstream.head("HEAD", file, version);
 			clientstream.field("Host", url.getAuthority());
 			clientstream.field("User-Agent", Start.SYSTEM_NAME + "/" + Start.VERSION);
 			clientstream.header();
-			((ContentConnection)connection).c.getClient().flush();
+			((ContentConnection)connection).side.getClient().flush();
 			// Waits up to 60 seconds for the HEAD reply while other sessions are still queued on
 			// the side connection. An interrupt just ends the wait.
-			synchronized (((ContentConnection)connection).c) {
-				if (((ContentConnection)connection).c.getSessions().size() > 1)
+			synchronized (((ContentConnection)connection).side) {
+				if (((ContentConnection)connection).side.getSessions().size() > 1)
 					try {
-						((ContentConnection)connection).c.wait(60000);
+						((ContentConnection)connection).side.wait(60000);
 					} catch (InterruptedException e) {
 					}
 			}
@@ -85,7 +85,7 @@ class ContentClientStream extends ClientStream {
 	public void close() throws IOException {
 		super.close();
 		try {
-			((ContentConnection)connection).c.getClient().close();
+			((ContentConnection)connection).side.getClient().close();
 		} catch (Exception e) {
 		}
 	}

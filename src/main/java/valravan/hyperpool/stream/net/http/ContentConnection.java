@@ -4,13 +4,13 @@ import java.io.OutputStream;
 import java.util.List;
 
 /**
- * A connection of a ContentSelector: c is the side connection that asks the types, index the line
+ * A connection of a ContentSelector: side is the connection that asks the types, index the line
  * that requests go to (-1 until the first request). A new request starts on the line of the one
  * before it.
  */
 class ContentConnection extends Connection {
 	
-	Connection c;
+	Connection side;
 	int index = -1;
 	
 	ContentConnection(ContentSelector selector) {

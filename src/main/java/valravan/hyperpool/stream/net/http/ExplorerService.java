@@ -146,15 +146,15 @@ public class ExplorerService extends FileService implements ExplorerServiceMBean
 	}
 
 	/**
-	 * True as soon as any file below matches the types and period. Returns false early when c is
-	 * set.
+	 * True as soon as any file below matches the types and period. Returns false early when
+	 * cancel is set.
 	 */
 	private boolean sel(File file, PeriodControl pc, String[] types) throws IOException, TransformerException {
 		File[] files = file.listFiles();
 		if (files == null)
 			return false;
 		for (File file0 : files) {
-			if (c)
+			if (cancel)
 				return false;
 			Thread.yield();
 			if (file0.isFile()) {
@@ -172,7 +172,7 @@ public class ExplorerService extends FileService implements ExplorerServiceMBean
 
 	/**
 	 * Returns the subdirectories holding at least one match, starting from the base root when file
-	 * is null. Returns null if listing fails or c is set.
+	 * is null. Returns null if listing fails or cancel is set.
 	 */
 	public File[] select(File file, PeriodControl pc, String[] types) throws IOException, TransformerException {
 		if (file == null)
@@ -186,7 +186,7 @@ public class ExplorerService extends FileService implements ExplorerServiceMBean
 		if (files == null)
 			return null;
 		for (File file0 : files) {
-			if (c)
+			if (cancel)
 				return null;
 			Thread.yield();
 			if (sel(file0, pc, types)) {
