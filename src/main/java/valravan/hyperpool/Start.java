@@ -111,7 +111,8 @@ public class Start {
 					r = false;
 				}
 				
-				// If no source was handled, the usage line is printed.
+				// handled records that at least one source was handled; if none was, the usage line
+				// is printed.
 				handled = true;
 			}
 			
